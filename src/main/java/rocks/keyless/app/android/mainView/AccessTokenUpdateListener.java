@@ -1,0 +1,4 @@
+package rocks.keyless.app.android.mainView;
+
+public interface AccessTokenUpdateListener {
+}
