@@ -83,7 +83,7 @@ public class NotificationUtils extends ContextWrapper {
         final PendingIntent resultPendingIntent = PendingIntent.getActivity(this,
                 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         int smallNotificationImage = R.mipmap.app_icon;
         showSmallNotification(mBuilder, smallNotificationImage, notificationTitle, message, resultPendingIntent);
         playNotificationSound(sound);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -144,6 +145,10 @@ public class LocationPickerActivity extends GPSActivity implements GoogleApiClie
         CurrentLocationFloatingButton.setOnClickListener(myLocationOncliCkListner);
         setUpToolBar();
         initAddressView();
+        AutoCompleteTextView autoCompleteAddress = (AutoCompleteTextView) findViewById(R.id.autoCompleteAddress);
+        mAdapter = new PlaceAutocompleteAdapter(this, mGoogleApiClient, null, null);
+        autoCompleteAddress.setAdapter(mAdapter);
+        autoCompleteAddress.setOnItemClickListener(mAutocompleteClickListener);
     }
 
     private void initAddressView() {

@@ -138,6 +138,9 @@ public class ThingActivityFragment extends BaseFragment implements View.OnClickL
         progress_bar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         txt_graph_date = (TextView) rootView.findViewById(R.id.txt_graph_date);
+        graphView = (GraphViewThermostat) rootView.findViewById(R.id.graphView);
+        graphViewLock = (GraphViewLock) rootView.findViewById(R.id.graphViewLock);
+        ((ZoomView) rootView.findViewById(R.id.zoomView)).setListener(this);
 
         try {
             // With no hub nothing is bound, and the list stays empty until setCurrentThing is

@@ -44,13 +44,13 @@ public class MqttService extends Service implements MqttConnectionListener {
         new Thread() {
             @Override
             public void run() {
-                stop(context);
+                MqttService.stop(context);
                 try {
                     Thread.sleep(3000);
                 } catch (Exception e) {
                     Utility.printStackTrace(e);
                 }
-                start(context);
+                MqttService.start(context);
             }
         }.start();
     }

@@ -12,6 +12,8 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import rocks.keyless.app.android.R;
+
 import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
@@ -83,7 +85,7 @@ public class GeoCoderService extends IntentService {
 	 */
 	private void handleActionGeocode(final String address, String country, ResultReceiver resReceiver) {
 		try {
-			String URL = "https://maps.googleapis.com/maps/api/geocode/json";
+			String URL = getString(R.string.geocode_url);
 			// A null address makes URLEncoder.encode throw; the catch below swallows it and the
 			// receiver gets no reply.
 			String data = "address=" + URLEncoder.encode(address, "UTF-8");

@@ -12,47 +12,47 @@ public class DummyDevice extends Device {
     @Override
     public void onMessageReceived(String message) {}
 
-    public static Device getDummyLock(int displayIndex){
+    public static DummyDevice getDummyLock(int displayIndex){
         return getDummyDevice(displayIndex, "DummyLock", DeviceGroup.LOCK.getName());
     }
 
     /**
      * Its name is "Monitoring", not a DeviceGroup label.
      */
-    public static Device getDummySecurity(int displayIndex){
+    public static DummyDevice getDummySecurity(int displayIndex){
         return getDummyDevice(displayIndex, "DummySecurity", "Monitoring");
     }
 
-    public static Device getDummySwitch(int displayIndex){
+    public static DummyDevice getDummySwitch(int displayIndex){
         return getDummyDevice(displayIndex, "DummySwitch", DeviceGroup.SWITCH.getName());
     }
 
-    public static Device getDummyThermostat(int displayIndex){
+    public static DummyDevice getDummyThermostat(int displayIndex){
         return getDummyDevice(displayIndex, "DummyThermostat", DeviceGroup.THERMOSTAT.getName());
     }
 
 
-    public static Device getDummyLightBulb(int displayIndex){
+    public static DummyDevice getDummyLightBulb(int displayIndex){
         return getDummyDevice(displayIndex, "DummyLightBulb", DeviceGroup.LIGHT_BULB.getName());
     }
 
-    public static Device getDummyGarageDoor(int displayIndex){
+    public static DummyDevice getDummyGarageDoor(int displayIndex){
         return getDummyDevice(displayIndex, "DummyGrageDoor", DeviceGroup.GARAGE_DOOR.getName());
     }
 
-    public static Device getDummyGroupController(int displayIndex){
+    public static DummyDevice getDummyGroupController(int displayIndex){
         return getDummyDevice(displayIndex, "DummyGroupController", DeviceGroup.GROUP_CONTROLLER.getName());
     }
 
-    public static Device getDummyFireController(int displayIndex){
+    public static DummyDevice getDummyFireController(int displayIndex){
         return getDummyDevice(displayIndex, "DummyFireController", DeviceGroup.FIRE_PROTECTION.getName());
     }
 
-    public static Device getDummyFloodController(int displayIndex){
+    public static DummyDevice getDummyFloodController(int displayIndex){
         return getDummyDevice(displayIndex, "DummyFloodController", DeviceGroup.FLOOD_PROTECTION.getName());
     }
 
-    public static Device getDummyPoolController(int displayIndex){
+    public static DummyDevice getDummyPoolController(int displayIndex){
         return getDummyDevice(displayIndex, "DummyPoolController", DeviceGroup.POOL_CONTROLLER.getName());
     }
 
@@ -61,8 +61,8 @@ public class DummyDevice extends Device {
      * The fixed string becomes the id and the label becomes the name. Every dummy of one kind
      * shares an id, and only displayIndex tells them apart.
      */
-    private static Device getDummyDevice(int displayIndex, String id, String name){
-        Device device = new DummyDevice(id, name);
+    private static DummyDevice getDummyDevice(int displayIndex, String id, String name){
+        DummyDevice device = new DummyDevice(id, name);
         device.setDisplayIndex(displayIndex);
         return device;
     }

@@ -1,0 +1,8 @@
+// Stand-in for React Native's com.facebook.react.ReactApplication: the Application that owns
+// the React Native host.
+package com.facebook.react;
+
+public interface ReactApplication {
+
+    ReactNativeHost getReactNativeHost();
+}

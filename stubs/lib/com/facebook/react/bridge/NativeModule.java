@@ -1,0 +1,12 @@
+// Stand-in for React Native's com.facebook.react.bridge.NativeModule: a Java module that JS
+// finds by its name.
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+
+    String getName();
+
+    void initialize();
+
+    void onCatalystInstanceDestroy();
+}

@@ -1,0 +1,46 @@
+// Stand-in for com.google.android.gms.common.ConnectionResult (Google Play services): the
+// outcome of connecting a GoogleApiClient, with an optional resolution to start.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.IntentSender;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+
+    private final int errorCode;
+    private final PendingIntent resolution;
+
+    public ConnectionResult(int errorCode) {
+        this(errorCode, null);
+    }
+
+    public ConnectionResult(int errorCode, PendingIntent resolution) {
+        this.errorCode = errorCode;
+        this.resolution = resolution;
+    }
+
+    public boolean isSuccess() {
+        return errorCode == SUCCESS;
+    }
+
+    public boolean hasResolution() {
+        return errorCode != SUCCESS && resolution != null;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        if (hasResolution()) {
+            activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult{statusCode=" + errorCode + ", resolution=" + resolution + "}";
+    }
+}
