@@ -22,8 +22,8 @@ import server.Backend;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Console {
 
-    private static final String HELP = "commands: click ID | longclick ID | type ID TEXT | menu ID | item ID POSITION"
-            + " | back | wait | screen | location LAT LNG | push KEY=VALUE... | js MODULE METHOD ARGS... | quit";
+    private static final String HELP = "commands: click ID [TIMES] | longclick ID | type ID TEXT | menu ID | item ID POSITION"
+            + " | refresh ID | scroll ID [POSITION] | map click|longclick|drag LAT LNG | back | away | wait [SECONDS] | screen | location LAT LNG | gps on|off | boot | permissions allow|deny | network on|off | bluetooth on|off|none | wifi on|off | ssids NAME... | push KEY=VALUE... | js MODULE METHOD ARGS... | quit";
 
     @Test
     public void run() throws Exception {
@@ -68,7 +68,11 @@ public class Console {
         String rest = line.substring(words[0].length()).trim();
         switch (words[0]) {
             case "click":
-                device.click(arg(words, 1));
+                if (words.length > 2) {
+                    device.click(arg(words, 1), Integer.parseInt(words[2]));
+                } else {
+                    device.click(arg(words, 1));
+                }
                 break;
             case "longclick":
                 device.longClick(arg(words, 1));
@@ -82,15 +86,54 @@ public class Console {
             case "item":
                 device.item(arg(words, 1), Integer.parseInt(arg(words, 2)));
                 break;
+            case "refresh":
+                device.refresh(arg(words, 1));
+                break;
+            case "scroll":
+                if (words.length > 2) {
+                    device.scroll(arg(words, 1), Integer.parseInt(words[2]));
+                } else {
+                    device.scroll(arg(words, 1));
+                }
+                break;
+            case "map":
+                device.map(arg(words, 1), Double.parseDouble(arg(words, 2)), Double.parseDouble(arg(words, 3)));
+                break;
             case "back":
                 device.back();
                 break;
             case "wait":
+                device.sleep(words.length > 1 ? Long.parseLong(words[1]) : 0);
+                break;
             case "screen":
                 device.waitIdle();
                 break;
+            case "boot":
+                device.boot();
+                break;
+            case "gps":
+                device.gps(!"off".equals(arg(words, 1)));
+                break;
+            case "permissions":
+                device.permissions(!"deny".equals(arg(words, 1)));
+                break;
             case "location":
                 device.location(Double.parseDouble(arg(words, 1)), Double.parseDouble(arg(words, 2)));
+                break;
+            case "away":
+                device.away();
+                break;
+            case "network":
+                device.network(!"off".equals(arg(words, 1)));
+                break;
+            case "bluetooth":
+                device.bluetooth(arg(words, 1));
+                break;
+            case "wifi":
+                device.wifi(!"off".equals(arg(words, 1)));
+                break;
+            case "ssids":
+                device.ssids(Arrays.copyOfRange(words, 1, words.length));
                 break;
             case "push":
                 device.push(Device.pairs(rest));

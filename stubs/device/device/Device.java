@@ -8,6 +8,9 @@ package device;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,24 +24,34 @@ import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.location.Location;
 import android.location.LocationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.facebook.react.ReactApplication;
@@ -52,6 +65,9 @@ import com.facebook.react.bridge.RecordingCallback;
 import com.facebook.react.bridge.RecordingPromise;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.android.gms.gcm.GcmListenerService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,14 +75,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +99,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,15 +145,22 @@ public class Device {
     private int startId;
     private long clock = System.nanoTime();
     private boolean busy;
+    /** How the user answers the system's permission dialog: Allow (the default) or Deny. */
+    private boolean allowPermissions = true;
+    /** Whether Wi-Fi was on at the last look, to tell the app when it changes (null before the first look). */
+    private Boolean wifiOn;
     private int toasts;
+    private int notifications;
     private int shots;
     private int events;
 
     /**
      * Starts the app as the launcher would: the manifest's MAIN/LAUNCHER activity in a new task.
-     * The device has GPS and network location on and lets the app draw over other apps.
+     * The device has GPS and network location on, lets the app draw over other apps and trusts
+     * the stand-in backend's certificate as an installed CA.
      */
     public Device launch() {
+        trustBackend();
         ShadowSettings.setCanDrawOverlays(true);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -142,6 +176,35 @@ public class Device {
         return this;
     }
 
+    /**
+     * The device trusts the certificate of stubs/server/backend.p12 as a CA the user installed:
+     * HTTPS connections that bring no socket factory of their own (HttpsURLConnection's default)
+     * accept the stand-in backend.
+     */
+    private static void trustBackend() {
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Device.class.getResourceAsStream("/backend.p12")) {
+                keys.load(in, "changeit".toCharArray());
+            }
+            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+            trusted.load(null, null);
+            for (String alias : java.util.Collections.list(keys.aliases())) {
+                Certificate certificate = keys.getCertificate(alias);
+                if (certificate != null) {
+                    trusted.setCertificateEntry(alias, certificate);
+                }
+            }
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init(trusted);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, factory.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        } catch (Exception e) {
+            throw new IllegalStateException("backend.p12 not on the class path", e);
+        }
+    }
+
     /** The activity on top of the stack, or null when the app has no activity left. */
     public Activity activity() {
         return stack.isEmpty() ? null : top().activity();
@@ -153,6 +216,18 @@ public class Device {
             throw new IllegalStateException(idName + " is disabled");
         }
         view.performClick();
+        waitIdle();
+    }
+
+    /** Taps the view times in quick succession (as fast as a finger can), then lets the app settle. */
+    public void click(String idName, int times) {
+        View view = view(idName);
+        if (!view.isEnabled()) {
+            throw new IllegalStateException(idName + " is disabled");
+        }
+        for (int i = 0; i < times; i++) {
+            view.performClick();
+        }
         waitIdle();
     }
 
@@ -179,8 +254,9 @@ public class Device {
     }
 
     /**
-     * Picks an item of the top activity's options menu; android:home taps the toolbar's navigation
-     * button (drawer icon or up arrow) when there is one.
+     * Picks an item of the top activity's options menu (the menu the activity built, so the item
+     * it gets is its own, action view and all); android:home taps the toolbar's navigation button
+     * (drawer icon or up arrow) when there is one.
      */
     public void menu(String idName) {
         Activity activity = requireActivity();
@@ -188,6 +264,8 @@ public class Device {
         View navigation = id == android.R.id.home ? navigationButton(activity.getWindow().getDecorView()) : null;
         if (navigation != null) {
             navigation.performClick();
+        } else if (shadowOf(activity).getOptionsMenu() != null && shadowOf(activity).getOptionsMenu().findItem(id) != null) {
+            shadowOf(activity).getOptionsMenu().performIdentifierAction(id, 0);
         } else {
             shadowOf(activity).clickMenuItem(id);
         }
@@ -217,11 +295,65 @@ public class Device {
         return null;
     }
 
-    /** Taps row position of a list, grid or recycler view, or selects it in a spinner. */
+    /**
+     * Taps row position of a list, grid or recycler view, or selects it in a spinner or page of a pager (a swipe),
+     * scrolls a number picker to that row or drags a seek bar to that progress.
+     */
     public void item(String idName, int position) {
         View view = view(idName);
         if (view instanceof AbsSpinner) {
             ((AbsSpinner) view).setSelection(position);
+        } else if (view instanceof android.widget.AutoCompleteTextView) {
+            // a row of the suggestions dropped down under the field (filtered on a worker thread)
+            android.widget.AutoCompleteTextView field = (android.widget.AutoCompleteTextView) view;
+            for (long end = System.currentTimeMillis() + TIMEOUT_MS; field.getAdapter() == null
+                    || field.getAdapter().getCount() <= position; ) {
+                if (System.currentTimeMillis() > end) {
+                    throw new IllegalArgumentException(idName + " suggests " + (field.getAdapter() == null ? 0 : field.getAdapter().getCount()) + " rows");
+                }
+                waitIdle();
+            }
+            field.showDropDown();
+            waitIdle();
+            List<View> windows = windows();
+            List<View> lists = new ArrayList<>();
+            collectLists(windows.get(windows.size() - 1), lists);
+            if (lists.isEmpty()) {
+                throw new IllegalStateException(idName + " shows no suggestions");
+            }
+            AbsListView list = (AbsListView) lists.get(0);
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else if (view instanceof ViewPager) {
+            ViewPager pager = (ViewPager) view;
+            if (pager.getAdapter() == null || position < 0 || position >= pager.getAdapter().getCount()) {
+                throw new IllegalArgumentException(idName + " has " + (pager.getAdapter() == null ? 0 : pager.getAdapter().getCount()) + " pages");
+            }
+            pager.setCurrentItem(position);
+        } else if (view instanceof NumberPicker) {
+            // a scroll of the wheel to its row position (value min + position); the picker tells its listener
+            NumberPicker picker = (NumberPicker) view;
+            if (position < 0 || position > picker.getMaxValue() - picker.getMinValue()) {
+                throw new IllegalArgumentException(idName + " has " + (picker.getMaxValue() - picker.getMinValue() + 1) + " rows");
+            }
+            try {
+                Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+                set.setAccessible(true);
+                set.invoke(picker, picker.getMinValue() + position, true);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        } else if (view instanceof SeekBar) {
+            // a drag of the thumb to progress position, released there
+            SeekBar bar = (SeekBar) view;
+            SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+            if (listener != null) {
+                listener.onStartTrackingTouch(bar);
+            }
+            bar.setProgress(position);
+            if (listener != null) {
+                listener.onStopTrackingTouch(bar);
+            }
         } else if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             if (position < 0 || position >= list.getCount()) {
@@ -246,8 +378,147 @@ public class Device {
                 throw new IllegalArgumentException(idName + " has no row " + position);
             }
             holder.itemView.performClick();
+        } else if (view instanceof ViewGroup) {
+            // a strip of tappable items built in code (no ids), e.g. the dashboard's scene strip
+            List<View> items = new ArrayList<>();
+            for (View child : children((ViewGroup) view)) {
+                tappables(child, items);
+            }
+            if (position < 0 || position >= items.size()) {
+                throw new IllegalArgumentException(idName + " has " + items.size() + " items");
+            }
+            items.get(position).performClick();
         } else {
             throw new IllegalArgumentException(idName + " is a " + view.getClass().getSimpleName() + ", not a list");
+        }
+        waitIdle();
+    }
+
+    /** The clickable views under v (not inside one another), in layout order. */
+    private static void tappables(View v, List<View> out) {
+        if (v.isShown() && v.isClickable()) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (View child : children((ViewGroup) v)) {
+                tappables(child, out);
+            }
+        }
+    }
+
+    /**
+     * Scrolls a list to its last row with a fling, as a finger would; the list comes to rest
+     * there (its scroll listener hears the fling and the rest).
+     */
+    public void scroll(String idName) {
+        View view = view(idName);
+        if (!(view instanceof AbsListView)) {
+            throw new IllegalArgumentException(idName + " is a " + view.getClass().getSimpleName() + ", not a list");
+        }
+        AbsListView list = (AbsListView) view;
+        try {
+            Method report = AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);
+            report.setAccessible(true);
+            report.invoke(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+            list.setSelection(Math.max(0, list.getCount() - 1));
+            waitIdle();
+            report.invoke(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        waitIdle();
+    }
+
+    /**
+     * A finger on the top screen's map: "click" or "longclick" at a point, or "drag" of its
+     * (first) marker to a point.
+     */
+    public void map(String gesture, double latitude, double longitude) {
+        Activity activity = requireActivity();
+        SupportMapFragment fragment = null;
+        if (activity instanceof android.support.v4.app.FragmentActivity) {
+            for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) activity)
+                    .getSupportFragmentManager().getFragments()) {
+                if (f instanceof SupportMapFragment && f.isAdded()) {
+                    fragment = (SupportMapFragment) f;
+                }
+            }
+        }
+        if (fragment == null) {
+            throw new IllegalStateException("No map on the screen");
+        }
+        final GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        LatLng point = new LatLng(latitude, longitude);
+        if (gesture.equals("click")) {
+            map[0].click(point);
+        } else if (gesture.equals("longclick")) {
+            map[0].longClick(point);
+        } else if (gesture.equals("drag")) {
+            if (map[0].getMarkers().isEmpty()) {
+                throw new IllegalStateException("The map has no marker");
+            }
+            map[0].dragMarker(map[0].getMarkers().get(0), point);
+        } else {
+            throw new IllegalArgumentException("Not a map gesture: " + gesture);
+        }
+        waitIdle();
+    }
+
+    /** Swipes a list, grid or recycler view until row position is shown (no tap). */
+    public void scroll(String idName, int position) {
+        View view = view(idName);
+        if (view instanceof AdapterView) {
+            ((AdapterView<?>) view).setSelection(position);
+        } else if (view instanceof RecyclerView) {
+            ((RecyclerView) view).scrollToPosition(position);
+        } else {
+            throw new IllegalArgumentException(idName + " is a " + view.getClass().getSimpleName() + ", not a list");
+        }
+        waitIdle();
+    }
+
+    /** Pulls a swipe-to-refresh layout down: its spinner shows and its refresh listener is told. */
+    public void refresh(String idName) {
+        View view = view(idName);
+        if (!(view instanceof SwipeRefreshLayout)) {
+            throw new IllegalArgumentException(idName + " is a " + view.getClass().getSimpleName() + ", not a pull-to-refresh layout");
+        }
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) view;
+        layout.setRefreshing(true);
+        try {
+            Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            field.setAccessible(true);
+            SwipeRefreshLayout.OnRefreshListener listener = (SwipeRefreshLayout.OnRefreshListener) field.get(layout);
+            if (listener != null) {
+                listener.onRefresh();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        waitIdle();
+    }
+
+    /**
+     * The user leaves the app with the home key and comes back to it: the top activity is paused
+     * and stopped, then restarted and resumed.
+     */
+    public void away() {
+        requireActivity();
+        Entry top = top();
+        if (top.resumed) {
+            top.controller.pause();
+            top.resumed = false;
+        }
+        if (!top.stopped) {
+            top.controller.stop();
+            top.stopped = true;
+        }
+        if (!top.activity().isFinishing()) {
+            top.controller.restart();
+            top.stopped = false;
+            top.controller.resume();
+            top.resumed = true;
         }
         waitIdle();
     }
@@ -270,6 +541,20 @@ public class Device {
         waitIdle();
     }
 
+    /** The device has started up: the system tells the app (BOOT_COMPLETED). */
+    public void boot() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(pkg));
+        waitIdle();
+    }
+
+    /** Turns the device's location (GPS and network providers) on or off; the system tells the app (PROVIDERS_CHANGED). */
+    public void gps(boolean on) {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        waitIdle();
+    }
+
     /** Sets where the device is: a fix from both the GPS and the network provider. */
     public void location(double latitude, double longitude) {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -283,6 +568,18 @@ public class Device {
             shadowOf(locationManager).setProviderEnabled(provider, true);
             shadowOf(locationManager).simulateLocation(location);
         }
+        waitIdle();
+    }
+
+    /**
+     * Turns the device's network on (Wi-Fi) or off, and tells the app as the system would
+     * (CONNECTIVITY_ACTION broadcast).
+     */
+    public void network(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
         waitIdle();
     }
 
@@ -392,6 +689,18 @@ public class Device {
      * for at most TIMEOUT_MS.
      */
     public void waitIdle() {
+        waitIdle(0);
+    }
+
+    /** Lets seconds of device time pass at once (the app's delayed work falls due), then lets the app settle. */
+    public void sleep(long seconds) {
+        waitIdle(seconds);
+    }
+
+    private void waitIdle(long seconds) {
+        if (seconds > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        }
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long start = System.nanoTime();
         long quietSince = start;
@@ -406,7 +715,7 @@ public class Device {
             main.idle();
             boolean moved = follow();
             now = System.nanoTime();
-            if (moved || !main.isIdle() || !backgroundIdle()) {
+            if (moved || !main.isIdle() || !backgroundIdle() || servicesBusy()) {
                 quietSince = now;
                 animated &= !moved;
             } else if (now - quietSince >= QUIET_MS * 1000000) {
@@ -463,6 +772,16 @@ public class Device {
         return true;
     }
 
+    /** True while a started IntentService still works on its intents (it stops itself when done). */
+    private boolean servicesBusy() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            if (controller.get() instanceof IntentService && !shadowOf(controller.get()).isStoppedBySelf()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // ---- following the app ----
 
     /** Handles what the app asked of the system since the last look; true if anything changed. */
@@ -495,6 +814,14 @@ public class Device {
                 moved = true;
             }
         }
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        if (wifiOn != null && wifiOn != wifi.isWifiEnabled()) {
+            // Wi-Fi was switched (by the app or the user): the system tells every app
+            app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+                    wifi.isWifiEnabled() ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+            moved = true;
+        }
+        wifiOn = wifi.isWifiEnabled();
         return settle() || moved;
     }
 
@@ -502,6 +829,18 @@ public class Device {
     private void open(Intent intent, Activity caller, int requestCode) {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
             allow(intent, caller, requestCode);
+            return;
+        }
+        if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction()) && BluetoothAdapter.getDefaultAdapter() != null) {
+            // the system's "turn Bluetooth on?" dialog, answered as the permission dialog is
+            notes.add("(the system asked to turn Bluetooth on: " + (allowPermissions ? "Allow)" : "Deny)"));
+            if (allowPermissions) {
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            }
+            if (caller != null && requestCode >= 0) {
+                shadowOf(caller).internalCallDispatchActivityResult(null, requestCode,
+                        allowPermissions ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            }
             return;
         }
         Class<?> cls = null;
@@ -560,15 +899,54 @@ public class Device {
         }
     }
 
-    /** The user taps "Allow" on the system's permission dialog. */
+    /** Turns the device's Bluetooth "on" or "off", or takes its adapter away ("none": a device without Bluetooth). */
+    public void bluetooth(String state) {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(!"none".equals(state));
+        if (BluetoothAdapter.getDefaultAdapter() != null) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled("on".equals(state));
+        }
+        waitIdle();
+    }
+
+    /** Turns the device's Wi-Fi radio on or off (the system tells the app). */
+    public void wifi(boolean on) {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
+        waitIdle();
+    }
+
+    /** The Wi-Fi networks around the device, as a scan finds them ("" is a hidden network). */
+    public void ssids(String... names) {
+        List<ScanResult> results = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            results.add(ShadowScanResult.newInstance(names[i], String.format("02:00:00:00:00:%02x", i), "[WPA2-PSK]", -50, 2437));
+        }
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+    }
+
+    /** From now on the user answers the system's permission dialog with Allow (true) or Deny (false). */
+    public void permissions(boolean allow) {
+        allowPermissions = allow;
+    }
+
+    /**
+     * The user taps "Allow" (or "Deny", see permissions) on the system's permission dialog; after
+     * a denial the system lets the app explain why it asks before it asks again.
+     */
     private void allow(Intent intent, Activity caller, int requestCode) {
         String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         if (names == null) {
             names = new String[0];
         }
-        shadowOf(app).grantPermissions(names);
+        if (allowPermissions) {
+            shadowOf(app).grantPermissions(names);
+        } else {
+            shadowOf(app).denyPermissions(names);
+            for (String name : names) {
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(name, true);
+            }
+        }
         int[] results = new int[names.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(results, allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         Intent data = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
@@ -631,6 +1009,12 @@ public class Device {
             return;
         }
         ServiceController<? extends Service> controller = services.get(name);
+        if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
+            // it stopped itself: the system has destroyed it, and a new start creates it again
+            services.remove(name);
+            controller.destroy();
+            controller = null;
+        }
         if (controller == null) {
             controller = Robolectric.buildService(cls.asSubclass(Service.class), intent).create();
             services.put(name, controller);
@@ -694,6 +1078,8 @@ public class Device {
             }
         }
         if (out.isEmpty() || out.get(0) != activity.getWindow().peekDecorView()) {
+            // A dialog shown in onCreate is added before the activity's own window.
+            out.remove(activity.getWindow().peekDecorView());
             out.add(0, activity.getWindow().getDecorView());
         }
         return out;
@@ -734,6 +1120,16 @@ public class Device {
             }
         }
         throw new IllegalArgumentException(hidden != null ? idName + " is not visible" : "No " + idName + " on the screen");
+    }
+
+    private static void collectLists(View v, List<View> found) {
+        if (v instanceof AbsListView) {
+            found.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectLists(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
     }
 
     private static void collect(View v, int id, List<View> found) {
@@ -794,13 +1190,15 @@ public class Device {
 
     /**
      * What the screen shows, one line a view: the top activity's views, then any dialog or popup
-     * over it, a toast shown since the last look, and the PNG written under target/screens/.
+     * over it, a toast and the notifications posted since the last look, and the PNG written under target/screens/.
      */
     public List<String> screen() {
         List<String> out = new ArrayList<>();
         Activity activity = activity();
         if (activity == null) {
             out.add("(the app has no activity open)");
+            out.addAll(notes);
+            notes.clear();
             return out;
         }
         List<View> windows = windows();
@@ -816,6 +1214,12 @@ public class Device {
             toasts = ShadowToast.shownToastCount();
             out.add("toast: " + ShadowToast.getTextOfLatestToast());
         }
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (int i = notifications; i < posted.size(); i++) {
+            Bundle extras = posted.get(i).extras;
+            out.add("notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        notifications = posted.size();
         if (shadowOf(activity).isTaskMovedToBack()) {
             out.add("(the app moved its task to the back)");
         }
@@ -849,6 +1253,10 @@ public class Device {
                 out.add(indent + "  [" + position + "] " + String.join(" | ", texts));
             }
             return;
+        }
+        if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
+            out.add(indent + (id == null ? "-" : id) + " ViewPager (page " + ((ViewPager) v).getCurrentItem() + " of "
+                    + ((ViewPager) v).getAdapter().getCount() + ")");
         }
         if (v instanceof TextView) {
             TextView text = (TextView) v;

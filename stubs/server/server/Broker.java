@@ -4,15 +4,24 @@ package server;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
 public class Broker {
+
+    /** "CONNECT clientId" and "SUBSCRIBE clientId topic", as the clients sent them since the last reset. */
+    static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
 
     private final Server server = new Server();
 
@@ -26,6 +35,26 @@ public class Broker {
         properties.setProperty("telemetry_enabled", "false");
         properties.setProperty("netty.mqtt.message_size", "65536");
         server.startServer(new MemoryConfig(properties));
+        server.addInterceptHandler(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "log";
+            }
+
+            @Override
+            public void onConnect(InterceptConnectMessage message) {
+                LOG.add("CONNECT " + message.getClientID());
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage message) {
+                LOG.add("SUBSCRIBE " + message.getClientID() + " " + message.getTopicFilter());
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+            }
+        });
     }
 
     public void stop() {

@@ -6,6 +6,9 @@ package server;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -148,10 +151,17 @@ final class Hubs {
                 settings.add("lock_codes", codes);
                 JsonObject reported = new JsonObject();
                 reported.add("settings", settings);
-                publish(lock, reported);
+                // the hub programs the lock after the backend has answered the app
+                LATER.schedule(() -> publish(lock, reported), 200, TimeUnit.MILLISECONDS);
             }
         }
     }
+
+    private static final ScheduledExecutorService LATER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "hubs-later");
+        t.setDaemon(true);
+        return t;
+    });
 
     static void activity(JsonObject device, String text) {
         JsonObject a = new JsonObject();

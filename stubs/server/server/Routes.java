@@ -356,7 +356,7 @@ final class Routes {
             return fail("Password is too short (minimum is 8 characters)");
         }
         JsonObject user = new JsonObject();
-        user.addProperty("id", "u-" + nextId("users"));
+        user.addProperty("id", "u-" + (table("users").size() + 1));
         user.addProperty("email", email);
         user.addProperty("password", c.str("password"));
         user.addProperty("name", c.str("name"));
@@ -400,6 +400,10 @@ final class Routes {
             if (config.has(key)) {
                 o.add(key, config.get(key));
             }
+        }
+        // An account can be held to a newer app than the configured one (seed: outdated@example.com).
+        if (c.user.has("min_app_version")) {
+            o.add("min_app_version", c.user.get("min_app_version"));
         }
         return o;
     }
@@ -488,12 +492,28 @@ final class Routes {
         return o;
     }
 
+    /** How long the hub's Wi-Fi scan takes. */
+    static final long WIFI_SCAN_MS = 500;
+
     /** E32: profile changes, or {"commands":{"mode":"list_wifi"}} which the hub answers over MQTT. */
     private static Object updateHub(Call c) {
         JsonObject commands = c.body.getAsJsonObject("commands");
         if (commands != null && "list_wifi".equals(s(commands, "mode"))) {
-            JsonObject reported = with("notification", with("wifi_ssids", c.hub.get("wifi_ssids")));
-            Hubs.publishHub(c.hub, reported);
+            // the hub answers when its scan is done, a moment after the command
+            JsonObject reported = with("notification", with("wifi_ssids", c.hub.get("wifi_ssids").deepCopy()));
+            JsonObject hub = c.hub;
+            Thread scan = new Thread(() -> {
+                try {
+                    Thread.sleep(WIFI_SCAN_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                synchronized (Backend.LOCK) {
+                    Hubs.publishHub(hub, reported);
+                }
+            }, "hub-wifi-scan");
+            scan.setDaemon(true);
+            scan.start();
             return ok("Wi-Fi scan started");
         }
         merge(c.hub, c.body);
@@ -718,6 +738,9 @@ final class Routes {
         }
         if (blank(c.str("security_code"))) {
             return fail("Security code can't be blank");
+        }
+        if (!c.str("security_code").matches("\\d{4,8}")) {
+            return fail("Security code must be 4 to 8 digits");
         }
         JsonObject code = c.vars.containsKey("id") ? lockCode(c) : null;
         for (JsonObject other : all("lock_codes", "hub_id", hubId)) {
@@ -959,15 +982,14 @@ final class Routes {
         return with("groups", list);
     }
 
-    /** E39: members, and the hub's switches, dimmers and bulbs that are not members. */
+    /** E39: members, and the hub's switches, dimmers and bulbs (members too: the app checks their boxes). */
     private static Object group(Call c) {
         JsonObject group = groupOf(c);
         JsonArray members = group.getAsJsonArray("devices");
         JsonArray available = new JsonArray();
         for (JsonObject device : all("devices", "hub_id", s(c.hub, "id"))) {
             String type = s(device, "device_type");
-            if ((type.equals("switch") || type.equals("dimmable_switch") || type.equals("lightbulb"))
-                    && !contains(members, s(device, "id"))) {
+            if (type.equals("switch") || type.equals("dimmable_switch") || type.equals("lightbulb")) {
                 available.add(s(device, "id"));
             }
         }
@@ -1006,9 +1028,16 @@ final class Routes {
 
     // ---- X1 geocoding ----
 
-    /** The geocoding reply shape: status and results[].formatted_address/place_id/geometry.location. */
+    /**
+     * The geocoding reply shape: status and results[].formatted_address/place_id/address_components/
+     * geometry.location; "address" finds places by name or zipcode, "latlng" the nearest place
+     * (within half a degree).
+     */
     private static Object geocode(Call c) {
         String address = c.query.getOrDefault("address", "").trim().toLowerCase();
+        String[] latlng = c.query.getOrDefault("latlng", "").split(",");
+        JsonObject nearest = null;
+        double best = 0.5;
         JsonArray results = new JsonArray();
         for (JsonElement e : table("places")) {
             JsonObject place = e.getAsJsonObject();
@@ -1016,21 +1045,50 @@ final class Routes {
             for (JsonElement key : place.getAsJsonArray("keys")) {
                 hit |= !address.isEmpty() && (address.contains(key.getAsString()) || key.getAsString().contains(address));
             }
-            if (hit) {
-                JsonObject location = new JsonObject();
-                location.add("lat", place.get("lat"));
-                location.add("lng", place.get("lng"));
-                JsonObject geometry = with("location", location);
-                geometry.addProperty("location_type", "APPROXIMATE");
-                JsonObject result = new JsonObject();
-                result.add("formatted_address", place.get("formatted_address"));
-                result.add("place_id", place.get("place_id"));
-                result.add("geometry", geometry);
-                results.add(result);
+            if (latlng.length == 2) {
+                double d = Math.hypot(place.get("lat").getAsDouble() - Double.parseDouble(latlng[0].trim()),
+                        place.get("lng").getAsDouble() - Double.parseDouble(latlng[1].trim()));
+                if (d < best) {
+                    best = d;
+                    nearest = place;
+                }
             }
+            if (hit) {
+                results.add(geocodeResult(place));
+            }
+        }
+        if (nearest != null) {
+            results.add(geocodeResult(nearest));
         }
         JsonObject o = with("results", results);
         o.addProperty("status", results.size() > 0 ? "OK" : "ZERO_RESULTS");
         return o;
+    }
+
+    private static JsonObject geocodeResult(JsonObject place) {
+        JsonObject location = new JsonObject();
+        location.add("lat", place.get("lat"));
+        location.add("lng", place.get("lng"));
+        JsonObject geometry = with("location", location);
+        geometry.addProperty("location_type", "APPROXIMATE");
+        JsonArray components = new JsonArray();
+        String[][] parts = {{"city", "locality"}, {"state", "administrative_area_level_1"}, {"zipcode", "postal_code"}};
+        for (String[] part : parts) {
+            if (place.has(part[0])) {
+                JsonObject component = new JsonObject();
+                component.add("long_name", place.get(part[0]));
+                component.add("short_name", place.get(part[0]));
+                JsonArray types = new JsonArray();
+                types.add(part[1]);
+                component.add("types", types);
+                components.add(component);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("formatted_address", place.get("formatted_address"));
+        result.add("place_id", place.get("place_id"));
+        result.add("address_components", components);
+        result.add("geometry", geometry);
+        return result;
     }
 }

@@ -4,8 +4,9 @@
 // ("host:port"). The credentials provider is accepted and not used. Status goes to the status
 // callback: Connecting then Connected (or ConnectionLost) from a worker thread after connect();
 // on a dropped connection Reconnecting before each new attempt, up to the maximum number of
-// attempts (-1: no limit), then ConnectionLost; disconnect() reports ConnectionLost on the
-// caller's thread.
+// attempts (-1: no limit), then ConnectionLost. disconnect() reports nothing: its caller clears
+// its own state (MqttConnector.disconnect notifies no listener, and reconnectToExistingHub
+// connects again to the hub it still holds).
 package com.amazonaws.mobileconnectors.iot;
 
 import com.amazonaws.AmazonClientException;
@@ -105,7 +106,7 @@ public class AWSIotMqttManager {
     }
 
     /**
-     * Closes the connection and reports ConnectionLost (with no throwable) on this thread.
+     * Closes the connection; no status follows.
      */
     public boolean disconnect() {
         MqttAsyncClient client;
@@ -132,9 +133,6 @@ public class AWSIotMqttManager {
             }
         }
         topicCallbacks.clear();
-        if (statusCallback != null) {
-            statusCallback.onStatusChanged(AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.ConnectionLost, null);
-        }
         return true;
     }
 

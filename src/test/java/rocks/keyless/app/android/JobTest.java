@@ -1,10 +1,13 @@
 package rocks.keyless.app.android;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import device.Device;
+import rocks.keyless.app.android.mainView.Controller;
+import rocks.keyless.app.android.mqtt.MqttConnector;
 import server.Backend;
 
 /**
@@ -20,6 +23,19 @@ public abstract class JobTest {
     public void launchApp() throws Exception {
         Backend.startOnce();
         device = new Device().launch();
+    }
+
+    /**
+     * Ends the app as the system ends its process: the MQTT connection, which lives in a static
+     * singleton that the next test's app would inherit, is closed and forgets this app's hub and
+     * devices.
+     */
+    @After
+    public void endApp() {
+        if (Controller.getInstance() != null) {
+            Controller.getInstance().removeHub();
+        }
+        MqttConnector.getInstance().disconnect(null);
     }
 
     /** Logs in on the login screen with the login type it shows. */

@@ -2,7 +2,8 @@
 // added geofences through android.location.LocationManager location updates (every provider the
 // device has) and, when a fix crosses a fence, fires the app's PendingIntent with a fill-in intent
 // that GeofencingEvent.fromIntent reads: LocationManager.KEY_PROXIMITY_ENTERING, the transition
-// and the fence ids. DWELL follows after the fence's loitering delay inside it. LocationManager's
+// and the fence ids. DWELL follows after the fence's loitering delay inside it. When every provider
+// is turned off the fences are dropped and the PendingIntent gets GEOFENCE_NOT_AVAILABLE. LocationManager's
 // own proximity alerts are not used: Robolectric's LocationManager accepts them but never fires
 // them, while its location updates do reach listeners.
 package com.google.android.gms.location;
@@ -51,6 +52,16 @@ final class GeofenceMonitor {
     }
 
     static synchronized void add(Context context, GeofencingRequest request, PendingIntent pendingIntent) {
+        if (appContext != context.getApplicationContext()) {
+            // the app runs anew (a new process or device): the old one's fences and listener are gone
+            for (Entry e : fences.values()) {
+                if (e.dwell != null) {
+                    mainHandler.removeCallbacks(e.dwell);
+                }
+            }
+            fences.clear();
+            listener = null;
+        }
         appContext = context.getApplicationContext();
         for (Geofence g : request.geofences) {
             Entry old = fences.remove(g.getRequestId());
@@ -65,6 +76,11 @@ final class GeofenceMonitor {
                 @Override
                 public void onLocationChanged(Location location) {
                     check(location);
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+                    locationOff();
                 }
             };
             for (String provider : lm.getAllProviders()) {
@@ -144,6 +160,36 @@ final class GeofenceMonitor {
                     fire(e, Geofence.GEOFENCE_TRANSITION_EXIT);
                 }
             }
+        }
+    }
+
+    /**
+     * With every location provider off, Play services drops the fences and tells each PendingIntent
+     * GEOFENCE_NOT_AVAILABLE (1000).
+     */
+    private static synchronized void locationOff() {
+        LocationManager lm = locationManager();
+        for (String provider : lm.getAllProviders()) {
+            if (!LocationManager.PASSIVE_PROVIDER.equals(provider) && lm.isProviderEnabled(provider)) {
+                return;
+            }
+        }
+        List<PendingIntent> told = new ArrayList<>();
+        for (Entry e : new ArrayList<>(fences.values())) {
+            if (told.contains(e.pendingIntent)) {
+                continue;
+            }
+            told.add(e.pendingIntent);
+            Intent fillIn = new Intent();
+            fillIn.putExtra(GeofencingEvent.EXTRA_ERROR_CODE, GeofencingEvent.GEOFENCE_NOT_AVAILABLE);
+            try {
+                e.pendingIntent.send(appContext, 0, fillIn);
+            } catch (PendingIntent.CanceledException ex) {
+                // nobody to tell
+            }
+        }
+        for (PendingIntent pendingIntent : told) {
+            remove(pendingIntent, null);
         }
     }
 

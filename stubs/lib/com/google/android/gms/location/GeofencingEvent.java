@@ -1,7 +1,8 @@
 // Stand-in for com.google.android.gms.location.GeofencingEvent (Google Play services): reads the
 // intent that GeofencingApi fires into the app's PendingIntent. The transition comes from the
 // transition extra, or else from LocationManager.KEY_PROXIMITY_ENTERING (enter/exit); the fence
-// ids come from the fence-id extra.
+// ids come from the fence-id extra; an error code from the error extra (GEOFENCE_NOT_AVAILABLE when
+// location is turned off).
 package com.google.android.gms.location;
 
 import android.content.Intent;
@@ -13,6 +14,8 @@ import java.util.List;
 public class GeofencingEvent {
     static final String EXTRA_TRANSITION = "com.google.android.gms.location.extra.TRANSITION";
     static final String EXTRA_FENCE_IDS = "com.google.android.gms.location.extra.FENCE_IDS";
+    static final String EXTRA_ERROR_CODE = "com.google.android.gms.location.extra.ERROR_CODE";
+    static final int GEOFENCE_NOT_AVAILABLE = 1000;
 
     private final int errorCode;
     private final int transition;
@@ -42,7 +45,7 @@ public class GeofencingEvent {
                 fences.add(new Geofence.Builder().setRequestId(id).build());
             }
         }
-        return new GeofencingEvent(-1, transition, fences);
+        return new GeofencingEvent(intent.getIntExtra(EXTRA_ERROR_CODE, -1), transition, fences);
     }
 
     public boolean hasError() {

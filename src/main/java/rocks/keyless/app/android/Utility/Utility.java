@@ -952,12 +952,14 @@ public class Utility {
     //
     // Each displayXxxStatus sets the state icon and, when label is not null, the state text.
     // On the dashboard (detailScreen false) the text is coloured green for the normal or secure
-    // state and red for the other; a detail screen keeps its layout's text colour.
+    // state and red for the other; a detail screen keeps its layout's text colour. The label is
+    // shown again, because a recycled dashboard row may have hidden it.
 
     public static void displayStatus(ImageView icon, TextView label, int drawableRes, String text, int color) {
         try {
             icon.setImageResource(drawableRes);
             if (label != null) {
+                label.setVisibility(View.VISIBLE);
                 label.setText(text);
                 label.setTextColor(color);
             }

@@ -472,9 +472,6 @@ public class HomeEditActivity extends PermissionActivity implements GoogleApiCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == LOCATION_PICKER_ACTIVITY && resultCode == RESULT_OK) {
 
-            if (editTextZipcode.hasFocus())
-                editTextUnitNumber.requestFocus();
-
             if (data != null) {
                 LatLng latLng = data.getParcelableExtra("latlng");
                 setLatLng(latLng.latitude, latLng.longitude);
@@ -487,6 +484,11 @@ public class HomeEditActivity extends PermissionActivity implements GoogleApiCli
                     fetchAddress(latLng);
 
             }
+
+            // Moving the focus off the zipcode comes after the flag is set, so the zipcode's focus
+            // listener does not open the picker again.
+            if (editTextZipcode.hasFocus())
+                editTextUnitNumber.requestFocus();
         }
     }
 

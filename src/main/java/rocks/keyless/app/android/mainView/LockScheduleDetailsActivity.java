@@ -42,6 +42,7 @@ import rocks.keyless.app.android.model.response.LockScheduleResponse;
 import rocks.keyless.app.android.mqtt.iot.Device;
 import rocks.keyless.app.android.mqtt.iot.DeviceType;
 import rocks.keyless.app.android.mqtt.iot.Hub;
+import rocks.keyless.app.android.mqtt.iot.Lock;
 import rocks.keyless.app.android.mqtt.iot.Schedule;
 import rocks.keyless.app.android.mqtt.iot.Thing;
 import rocks.keyless.app.android.mqtt.iot.UIUpdateListener;
@@ -1058,6 +1059,7 @@ public class LockScheduleDetailsActivity extends BaseActivity implements UIUpdat
     }
 
     private class ResetLockCode extends AsyncTask<String, Void, APIResponse> {
+        private String lockId;
 
         @Override
         protected void onPreExecute() {
@@ -1067,6 +1069,7 @@ public class LockScheduleDetailsActivity extends BaseActivity implements UIUpdat
 
         @Override
         protected APIResponse doInBackground(String... params) {
+            lockId = params[0];
             LockCodeModel model = new LockCodeModel();
             return model.retryLockCode(params[0], params[1]);
         }
@@ -1081,6 +1084,8 @@ public class LockScheduleDetailsActivity extends BaseActivity implements UIUpdat
             String status = (String) response.getResponseData();
             if (bStatus) {
                 deviceSchedule.setStatus(status.toLowerCase());
+                // The status list shows each lock's own status for this code.
+                ((Lock) hub.getDevice(lockId)).setScheduleStatus(scheduleId, status);
                 lockCodeStatusAdapter.refreshList();
             } else {
                 Utility.showMessage(response.getMessage(), context);

@@ -387,8 +387,9 @@ public class LogInActivity extends MvpActivity<LoginPresenterImpl> implements Lo
 
     @Override
     public void onApplicationUpdateReceived() {
-        // Explicit broadcast to ApplicationUpdateReceiver carrying the stored "url" value.
-        sendBroadcast(new Intent(this, ApplicationUpdateReceiver.class).putExtra("url", RentlySharedPreference.getUrl(sharedPreferences)));
+        // Explicit broadcast to ApplicationUpdateReceiver carrying the stored "url" value. The
+        // presenter calls this from onCreate, before initView sets the sharedPreferences field.
+        sendBroadcast(new Intent(this, ApplicationUpdateReceiver.class).putExtra("url", RentlySharedPreference.getUrl(RentlySharedPreference.getInstance(this))));
     }
 
     @Override

@@ -574,7 +574,7 @@ public class NotificationSettings extends GeofenceActivity implements SwipeRefre
         alertDialog = Utility.showPopupWindow(this, text, "Yes", "No", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (myEmailNotifySwitch.isChecked() && !isPushNotify) {
+                if (myEmailNotifySwitch.isChecked() && !isChecked) {
                     pushDepndsFlag = true;
                     myEmailNotifySwitch.setChecked(false);
                     updatePreference(myEmailNotifySwitch, NotificationPreferenceModel.getEmailPrefsJSon(false));

@@ -289,7 +289,7 @@ public class VacationSwitchActivity extends BaseActivity {
     boolean isTimeSettingsValid() {
         boolean isTimechnaged = false;
         String tempTime = "Time";
-        if (tempTime.equalsIgnoreCase(OnTime) || tempTime.equalsIgnoreCase(OffTime)) {
+        if (tempTime.equalsIgnoreCase(OnTime) && tempTime.equalsIgnoreCase(OffTime)) {
             isTimechnaged = false;
             Toast.makeText(VacationSwitchActivity.this, "Please set ON / OFF time !", Toast.LENGTH_SHORT).show();
         } else if (!tempTime.equalsIgnoreCase(OnTime) && tempTime.equalsIgnoreCase(OffTime)) {

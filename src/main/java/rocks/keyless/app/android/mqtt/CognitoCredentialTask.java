@@ -8,15 +8,15 @@ import rocks.keyless.app.android.Utility.Utility;
 import rocks.keyless.app.android.mainView.AccessTokenUpdateListener;
 
 /**
- * Fetches Cognito credentials for one hub on its own thread. Each run ends in exactly one listener
- * callback, either success or error.
+ * Fetches Cognito credentials for one hub on its own thread. Each run that is not cancelled ends in
+ * exactly one listener callback, either success or error.
  */
 public class CognitoCredentialTask implements Runnable {
     private String TAG = "CognitoCredentialTask";
 
     private boolean isCompleted = false;
     private Thread thread = null;
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
     private CognitoCredentialListener listener;
     private AccessTokenUpdateListener accessTokenUpdateListener;
     private String hubId;
@@ -42,7 +42,7 @@ public class CognitoCredentialTask implements Runnable {
 
     /**
      * Interrupting only affects calls that respond to interrupts. A run that is already in
-     * progress still reaches its finally block and may still call the listener.
+     * progress still reaches its finally block, but no longer calls the listener.
      */
     public void cancel(boolean bWait) {
         if (thread != null && !isCompleted) {
@@ -104,11 +104,13 @@ public class CognitoCredentialTask implements Runnable {
         } catch (Exception ex) {
             LogCat.e(TAG, "Error in getting cognito token from server", ex);
         } finally {
-            // Runs on every path, so the listener is always called once. The callback runs on this
-            // worker thread, not on the caller's thread.
+            // Runs on every path, so the listener is called once unless the task was cancelled. The
+            // callback runs on this worker thread, not on the caller's thread.
             isCompleted = true;
             LogCat.i(TAG, "Exit from cognito credential task..");
-            if(bSuccess){
+            if (isCancelled) {
+                LogCat.i(TAG, "Cancelled: a newer task connects");
+            } else if(bSuccess){
                 if (listener != null) {
                     listener.onReceivedCognitoCredential(credential);
                 }

@@ -409,10 +409,10 @@ public class Schedule {
 
         /**
          * Appends to the existing list rather than replacing it. Nothing happens when the list is
-         * null.
+         * null or is this entry's own list.
          */
         public void setWeekDayList(List<String> weekDayList) {
-            if(this.weekDayList != null)
+            if(this.weekDayList != null && this.weekDayList != weekDayList)
                 this.weekDayList.addAll(weekDayList);
         }
 

@@ -194,6 +194,10 @@ public class SelectHomePresenterImpl extends BasePresenterImpl<SelectHomeViewOps
             if (obj2 == null || obj2.getName() == null) {
                 return 1;
             }
+            // Active hubs stay above inactive ones, as the model listed them.
+            if (obj1.isActive() != obj2.isActive()) {
+                return obj1.isActive() ? -1 : 1;
+            }
             // Order is the natural, case-sensitive String order of the occupant setting.
             String name1 = obj1.getOccupantSetting();
             String name2 = obj2.getOccupantSetting();
@@ -204,8 +208,8 @@ public class SelectHomePresenterImpl extends BasePresenterImpl<SelectHomeViewOps
     }
 
     /**
-     * Agent hubs sort by name in case-sensitive String order; null hubs and hubs without a name
-     * come first.
+     * Agent hubs sort active first, then by name in case-sensitive String order; null hubs and
+     * hubs without a name come first.
      */
     private class AgentHubComparator implements java.util.Comparator<Hub> {
 
@@ -219,6 +223,9 @@ public class SelectHomePresenterImpl extends BasePresenterImpl<SelectHomeViewOps
             }
             if (obj2 == null || obj2.getName() == null) {
                 return 1;
+            }
+            if (obj1.isActive() != obj2.isActive()) {
+                return obj1.isActive() ? -1 : 1;
             }
             String name1 = obj1.getName();
             String name2 = obj2.getName();

@@ -757,6 +757,7 @@ public class DashboardAdapter extends BaseAdapter {
 		holder.linearLayoutLastActivity.setVisibility(View.GONE);
 		holder.imageViewIcon.setImageResource(R.drawable.group_controller);
 		int groupCount = group.getGroupCount();
+		holder.textViewMode.setVisibility(View.VISIBLE);
 		// Counts 0 and 1 read "0 Group" and "1 Group"; 2 and up read "2 Groups".
 		if (groupCount < 2) {
 			holder.textViewMode.setText(groupCount + " Group");

@@ -113,6 +113,7 @@ public class SelectHomeListAdapter extends BaseAdapter {
             else {
                 viewHolder.imageViewIcon.setBackgroundResource(R.drawable.not_synced_color);
                 viewHolder.textViewOffline.setText(home.getStatus());
+                viewHolder.textViewOffline.setVisibility(View.VISIBLE);
             }
         }
         else {

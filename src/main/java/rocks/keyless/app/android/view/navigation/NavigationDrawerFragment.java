@@ -112,6 +112,8 @@ public class NavigationDrawerFragment extends Fragment {
                 setHomeName();
             } else if (action.equals("HOME_OCCUPIED_UPDATED")) {
                 resetLitItem();
+                // The rebuilt menu has new items, so the badge goes back on the first one.
+                setInvitationCount();
             }
         }
     };
@@ -192,7 +194,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     /**
      * Installers have no Select Home and get an Installation entry that leaves for the React
-     * screen.
+     * screen, and a Log Out entry that opens the checkout list.
      */
     private void displayListForInstaller() {
         if (navigationItems != null) {
@@ -200,6 +202,7 @@ public class NavigationDrawerFragment extends Fragment {
             navigationItems.add(new NavigationItem(ID_DASHBOARD, "Dashboard", R.drawable.dashboard));
             navigationItems.add(new NavigationItem(ID_HOME_EDIT, "Home Edit", R.drawable.home_edit));
             navigationItems.add(new NavigationItem(ID_INSTALLER, "Installation", R.drawable.notification_settings));
+            navigationItems.add(new NavigationItem(ID_LOGOUT, "Log Out", R.drawable.logout));
             adapter.notifyDataSetChanged();
         }
     }

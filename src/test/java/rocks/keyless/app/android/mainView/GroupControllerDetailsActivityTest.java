@@ -1,0 +1,69 @@
+package rocks.keyless.app.android.mainView;
+
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import rocks.keyless.app.android.R;
+import server.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class GroupControllerDetailsActivityTest extends DeviceScreens {
+
+    static final int GROUPS = GroupControllerActivityTest.GROUPS;
+
+    /** J47: the group's members come ticked among the home's lights; a new pick is saved and the group list counts it. */
+    @Test
+    public void devicesOfAGroupAreChosenAndSaved() {
+        logIn("occupant@example.com", "occupant123");
+        device.item("list_view", GROUPS);
+        tapInRow(1, R.id.linearLayoutEdit);
+        assertEquals(GroupControllerDetailsActivity.class, device.activity().getClass());
+        String screen = screen();
+        assertTrue(screen, screen.contains("textViewGroupName TextView \"Outside\""));
+        assertTrue(screen, screen.contains("[0] [x] | Porch") && screen.contains("[1] [ ] | Living room"));
+        tapInRow(1, R.id.checkBoxDeviceSelection);
+        device.click("buttonSave");
+        assertTrue(screen().contains("toast: Group updated successfully"));
+        JsonArray members = outside().getAsJsonArray("devices");
+        assertEquals(2, members.size());
+        assertTrue(members.toString(), members.toString().contains("\"103\"") && members.toString().contains("\"104\""));
+        device.back();
+        assertTrue(screen().contains("[1] Outside | 2/2 Devices"));
+    }
+
+    /** J47 check: a tick past the group's max is undone with "Max 1 device is allowed" and nothing is saved. */
+    @Test
+    public void tickPastTheMaxIsUndone() {
+        outside().addProperty("max", 1);
+        logIn("occupant@example.com", "occupant123");
+        device.item("list_view", GROUPS);
+        tapInRow(1, R.id.linearLayoutEdit);
+        tapInRow(1, R.id.checkBoxDeviceSelection);
+        String screen = screen();
+        assertTrue(screen, screen.contains("toast: Max 1 device is allowed") && screen.contains("[1] [ ] | Living room"));
+        device.click("buttonSave");
+        assertEquals("[\"103\"]", outside().getAsJsonArray("devices").toString());
+    }
+
+    /** Taps a view inside a row of the screen's list. */
+    private void tapInRow(int position, int id) {
+        ListView list = (ListView) device.view("listViewGroupController");
+        list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id).performClick();
+        device.waitIdle();
+    }
+
+    private static JsonObject outside() {
+        for (com.google.gson.JsonElement group : Backend.data().getAsJsonArray("groups")) {
+            if (group.getAsJsonObject().get("group_id").getAsString().equals("2")) {
+                return group.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no group 2");
+    }
+}

@@ -1,0 +1,48 @@
+package rocks.keyless.app.android.mainView;
+
+import org.junit.Test;
+
+import rocks.keyless.app.android.JobTest;
+import server.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class HubActivityTest extends JobTest {
+
+    private static final int DRAWER_ACTIVITY = 5;
+
+    /** J51: the home's activity log from the drawer, then one device's log picked from the menu. */
+    @Test
+    public void occupantReadsTheHomeLogAndSwitchesToADevice() {
+        logIn("occupant@example.com", "occupant123");
+        device.menu("android:home");
+        device.item("nav_drawer_id", DRAWER_ACTIVITY);
+        assertEquals(HubActivity.class, device.activity().getClass());
+        String screen = screen();
+        assertTrue(screen, screen.contains("list ListView (4 rows)"));
+        assertTrue(screen, screen.contains("Garage was closed"));
+
+        device.menu("action_keyboard_down");
+        assertTrue(screen().contains("Select Device"));
+        device.item("listViewItem", 1);
+        screen = screen();
+        assertTrue(screen, screen.contains("txt_device_name TextView \"Front door\""));
+        assertTrue(screen, screen.contains("list ListView (2 rows)"));
+        assertFalse(screen, screen.contains("Garage was closed"));
+        assertTrue(Backend.requests().toString(), Backend.requests().stream().anyMatch(r -> r.startsWith("GET /api/devices/101/activities")));
+    }
+
+    /** J51 check: with no network the log is not asked for. */
+    @Test
+    public void noNetworkIsShown() {
+        logIn("occupant@example.com", "occupant123");
+        device.menu("android:home");
+        device.item("nav_drawer_id", DRAWER_ACTIVITY);
+        device.network(false);
+        device.menu("action_keyboard_down");
+        device.item("listViewItem", 0);
+        assertTrue(screen().contains("toast: Please check network connection"));
+    }
+}
