@@ -4,8 +4,14 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 import rocks.keyless.app.android.JobTest;
 import rocks.keyless.app.android.mainView.LogActivity;
+import rocks.keyless.app.android.mqtt.MqttConnector;
+import rocks.keyless.app.android.service.PendingGeofenceUpdateService;
 import server.Backend;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +49,46 @@ public class GeofenceServiceTest extends JobTest {
         device.network(false);
         device.network(true);
         assertEquals(Boolean.FALSE, insideHome());
+    }
+
+    /** B10: a pending report older than five minutes is measured again where the phone is now, then sent. */
+    @Test
+    public void stalePendingReportIsMeasuredAgainBeforeItIsSent() {
+        logInAndStartGeofencing();
+        device.location(HOME_LAT, HOME_LNG);
+        PendingGeoFenceUpdateReq stale = new PendingGeoFenceUpdateReq("hub-1", false);
+        stale.setTimestamp(stale.getTimestamp() - PendingGeofenceUpdateService.GEOFENCE_TIMEOUT - 60000);
+        stale.savePreference(device.activity());
+        int before = Backend.requests().size();
+        device.network(true);
+        device.location(HOME_LAT, HOME_LNG);
+        List<String> sent = Backend.requests().subList(before, Backend.requests().size());
+        assertEquals(Arrays.asList("PUT /api/occupants/radius {\"radius\":true,\"hub_id\":\"hub-1\"}"), sent);
+        assertTrue(PendingGeoFenceUpdateReq.getPendingPrefList(device.activity()).isEmpty());
+    }
+
+    /** B15: once the app has given up on a lost MQTT connection, a connectivity change connects it again. */
+    @Test
+    public void networkChangeRestartsALostMqttConnection() throws Exception {
+        MqttConnector mqtt = MqttConnector.getInstance();
+        logIn("occupant@example.com", "occupant123");
+        until(mqtt::isConnected);
+        Backend.brokerDown();
+        until(() -> !mqtt.isConnectingOrConnected());
+        Backend.brokerUp();
+        int before = Backend.mqttLog().size();
+        device.network(true);
+        until(mqtt::isConnected);
+        assertTrue(Backend.mqttLog().subList(before, Backend.mqttLog().size()).stream().anyMatch(e -> e.startsWith("CONNECT ")));
+    }
+
+    /** Lets the app run until the condition holds (at most 40 s). */
+    private void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 40000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(screen(), System.currentTimeMillis() < end);
+            device.waitIdle();
+        }
     }
 
     /** B08 (error), B14: location off drops the geofences; location on registers them again. */
