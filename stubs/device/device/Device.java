@@ -104,6 +104,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import server.Backend;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public class Device {
@@ -573,12 +575,17 @@ public class Device {
 
     /**
      * Turns the device's network on (Wi-Fi) or off, and tells the app as the system would
-     * (CONNECTIVITY_ACTION broadcast).
+     * (CONNECTIVITY_ACTION broadcast); while it is off the servers can't be reached.
      */
     public void network(boolean on) {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        try {
+            Backend.network(on);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
         waitIdle();
     }
@@ -698,22 +705,16 @@ public class Device {
     }
 
     private void waitIdle(long seconds) {
-        if (seconds > 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        }
         ShadowLooper main = shadowOf(Looper.getMainLooper());
+        runTo(main, SystemClock.uptimeMillis() + seconds * 1000);
         long start = System.nanoTime();
         long quietSince = start;
         boolean animated = false;
         while (true) {
             long now = System.nanoTime();
-            long ms = (now - clock) / 1000000;
-            if (ms > 0) {
-                clock += ms * 1000000;
-                main.idleFor(Duration.ofMillis(ms));
-            }
-            main.idle();
-            boolean moved = follow();
+            long ms = Math.max(0, (now - clock) / 1000000);
+            clock += ms * 1000000;
+            boolean moved = runTo(main, SystemClock.uptimeMillis() + ms);
             now = System.nanoTime();
             if (moved || !main.isIdle() || !backgroundIdle() || servicesBusy()) {
                 quietSince = now;
@@ -739,6 +740,24 @@ public class Device {
                 return;
             }
         }
+    }
+
+    /**
+     * Runs the main looper's tasks due by the uptime one at a time, each at its time, and follows
+     * the app after each, as a device would: an activity a finished one uncovers resumes before
+     * the next task (such as a broadcast the finished one posted for it) falls due.
+     */
+    private boolean runTo(ShadowLooper main, long uptimeMs) {
+        boolean moved = follow();
+        while (!main.isIdle() || (!main.getNextScheduledTaskTime().isZero()
+                && main.getNextScheduledTaskTime().toMillis() <= uptimeMs)) {
+            main.runOneTask();
+            moved |= follow();
+        }
+        if (uptimeMs > SystemClock.uptimeMillis()) {
+            SystemClock.setCurrentTimeMillis(uptimeMs);
+        }
+        return moved;
     }
 
     /**

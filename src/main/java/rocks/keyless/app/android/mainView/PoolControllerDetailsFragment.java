@@ -119,6 +119,7 @@ public class PoolControllerDetailsFragment extends Fragment implements UIUpdateL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Utility.clearTimeout(operatingModeRunnable);
         if (poolController != null) {
             poolController.removeUIUpdateListener(this);
         }

@@ -92,6 +92,7 @@ public class VacationModeActivity extends BaseActivity {
         filterRefreshUpdate = new IntentFilter();
         filterRefreshUpdate.addAction("SWITCH-ON-CLICK");
         filterRefreshUpdate.addAction("THERMOSTAT-ON-CLICK");
+        filterRefreshUpdate.addAction(VACATION_STATUS_REFRESH);
 
 
     }
@@ -184,6 +185,9 @@ public class VacationModeActivity extends BaseActivity {
                 setThermostatModeTemp();
 
 
+            } else if (intent.getAction().equals(VACATION_STATUS_REFRESH)) {
+                // The update task has saved the new status on the hub.
+                isVacationEnabled = hub.isOnVacation();
             }
         }
     };

@@ -87,8 +87,10 @@ public class LogOutTask extends AsyncTask<Void, Void, String> {
         try {
             GcmIntentService.unregister(context);
 
-            // Session and current home are dropped, so the login screen asks for credentials.
+            // Session, stored credentials and current home are dropped, so the login screen asks
+            // for credentials.
             RentlySharedPreference.restoreAccessToken(sharedPreferences, "", "", "");
+            RentlySharedPreference.clearUserCredentials(sharedPreferences);
             hub.clearHubData(context);
             Controller.getInstance().removeHub();
             MqttService.stop(context);

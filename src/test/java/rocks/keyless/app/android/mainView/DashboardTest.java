@@ -240,7 +240,6 @@ public class DashboardTest extends DeviceScreens {
     public void offlineLeavesTheConnectionDownUntilRetried() {
         logIn("occupant@example.com", "occupant123");
         awaitConnection();
-        Backend.brokerDown();
         device.network(false);
         until(() -> menuItem(R.id.item_mqtt_status).isVisible());
         int credentials = count(Backend.requests(), "GET /api/hubs/hub-1/get_cognito_credentials");

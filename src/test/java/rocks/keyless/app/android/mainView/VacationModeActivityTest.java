@@ -15,7 +15,7 @@ public class VacationModeActivityTest extends JobTest {
         return Backend.hub("hub-1").getAsJsonObject("vacation").get("vacation_status").getAsBoolean();
     }
 
-    /** J59: the switch shows the server's state and turns vacation mode on and off. */
+    /** J59: the switch shows the server's state and turns vacation mode on and off, more than once in a visit. */
     @Test
     public void switchesVacationModeOnAndOff() {
         logIn("occupant@example.com", "occupant123");
@@ -27,11 +27,12 @@ public class VacationModeActivityTest extends JobTest {
         assertTrue(screen, screen.contains("Switch | On time: 19:00 | Off time: 23:00"));
         device.click("vacationSwitch");
         assertTrue(onVacation());
+        device.click("vacationSwitch");
+        assertFalse(onVacation());
+        device.click("vacationSwitch");
         device.back();
         device.menu("android:home");
         device.item("nav_drawer_id", 6);
         assertTrue(screen().contains("vacationSwitch Switch \"\" [x]"));
-        device.click("vacationSwitch");
-        assertFalse(onVacation());
     }
 }

@@ -141,19 +141,7 @@ public class SelectHomePresenterImpl extends BasePresenterImpl<SelectHomeViewOps
         // Inactive hubs are ignored: no login type is stored, nothing is selected and no details
         // are fetched.
         if ((selectedHub != null) && (selectedHub.isActive())) {
-            // If user is not an agent, store the login type for the selected hub
-            if (!RentlySharedPreference.isAgent(sharedPreferences)) {
-                // Guest-mode hubs store a vacation rental guest login; any other hub stores an
-                // occupant login.
-                if(selectedHub.isInGuestMode()){
-                    RentlySharedPreference.setVacationRentalGuestLogin(sharedPreferences);
-
-                }
-                else {
-                    RentlySharedPreference.setOccupantLogin(sharedPreferences);
-                }
-
-            }
+            storeLoginType(selectedHub);
             getView().updateSelectedHomePosition(position);
             // Details are fetched before the dashboard opens; createnewHub runs only when that
             // task completes.
@@ -161,6 +149,22 @@ public class SelectHomePresenterImpl extends BasePresenterImpl<SelectHomeViewOps
         }
     }
 
+
+    private void storeLoginType(Hub selectedHub) {
+        // If user is not an agent, store the login type for the selected hub
+        if (!RentlySharedPreference.isAgent(sharedPreferences)) {
+            // Guest-mode hubs store a vacation rental guest login; any other hub stores an
+            // occupant login.
+            if(selectedHub.isInGuestMode()){
+                RentlySharedPreference.setVacationRentalGuestLogin(sharedPreferences);
+
+            }
+            else {
+                RentlySharedPreference.setOccupantLogin(sharedPreferences);
+            }
+
+        }
+    }
 
     /**
      * Saves the hub details and adds the hub to the controller.
@@ -438,6 +442,7 @@ public class SelectHomePresenterImpl extends BasePresenterImpl<SelectHomeViewOps
                 if((getView().isOpenedFromLoginPage()) && (homeMaps.size()==1) && (invitationList.size() == 0) ) { // When user has only one home directly open that home
                     Hub currentHub = homeMaps.get(0);
                     if (currentHub.isActive()) {
+                        storeLoginType(currentHub);
                         createnewHub(currentHub);
                         getView().openDashboard();
                     }

@@ -73,9 +73,8 @@ public class GeofenceServiceTest extends JobTest {
         MqttConnector mqtt = MqttConnector.getInstance();
         logIn("occupant@example.com", "occupant123");
         until(mqtt::isConnected);
-        Backend.brokerDown();
+        device.network(false);
         until(() -> !mqtt.isConnectingOrConnected());
-        Backend.brokerUp();
         int before = Backend.mqttLog().size();
         device.network(true);
         until(mqtt::isConnected);

@@ -23,6 +23,7 @@ public class NavigationDrawerFragmentTest extends JobTest {
         device.item("nav_drawer_id", 10);
         device.click("btn_yes");
         assertEquals(LogInActivity.class, device.activity().getClass());
+        assertFalse(screen(), screen().contains("occupant@example.com"));
         assertTrue(Backend.requests().get(Backend.requests().size() - 1).startsWith("POST /api/occupants/logout"));
         assertTrue(!Backend.user("occupant@example.com").has("device_id"));
 

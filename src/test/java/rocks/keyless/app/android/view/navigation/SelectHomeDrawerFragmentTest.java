@@ -20,8 +20,7 @@ public class SelectHomeDrawerFragmentTest extends JobTest {
         return screen.substring(screen.indexOf("select_home_drawer_id"));
     }
 
-    // J73: the drawer's items follow the role: agent, occupant, then vacation rental guest once a
-    // guest home is opened
+    // J73: the drawer's items follow the role: agent, occupant, then vacation rental guest
     @Test
     public void itemsFollowTheRole() {
         device.click("logintypetv");
@@ -33,12 +32,17 @@ public class SelectHomeDrawerFragmentTest extends JobTest {
         device.item("select_home_drawer_id", 3);
         device.click("btn_yes");
 
-        logIn("guest@example.com", "guest1234");
+        logIn("occupant@example.com", "occupant123");
         device.menu("android:home");
         device.item("nav_drawer_id", 1);
         String occupant = drawer();
         assertTrue(occupant, occupant.contains("[3] Change Password") && occupant.contains("[4] Log Out"));
-        device.item("listViewHomes", 0);
+        device.menu("android:home");
+        device.item("select_home_drawer_id", 4);
+        device.click("btn_yes");
+
+        // J13: the guest's only home opens straight from the login, already as the guest
+        logIn("guest@example.com", "guest1234");
         device.menu("android:home");
         device.item("nav_drawer_id", 1);
         String guest = drawer();
