@@ -1292,9 +1292,9 @@ public class Device {
             if (id != null || text.getText().length() > 0) {
                 out.add(indent + (id == null ? "-" : id) + " " + line);
             }
-        } else if (id != null && (v instanceof ImageView || v instanceof ProgressBar || v instanceof AbsSpinner
-                || v instanceof Checkable || v.isClickable())) {
-            String line = indent + id + " " + type;
+        } else if ((id != null || v instanceof ProgressBar) && (v instanceof ImageView || v instanceof ProgressBar
+                || v instanceof AbsSpinner || v instanceof Checkable || v.isClickable())) {
+            String line = indent + (id == null ? "-" : id) + " " + type;
             if (v instanceof Checkable) {
                 line += ((Checkable) v).isChecked() ? " [x]" : " [ ]";
             }
