@@ -167,12 +167,7 @@ public class DashboardTest extends DeviceScreens {
     /** J23: with scenes shown, a scene of the strip is applied from its dialog, or at once by a long press. */
     @Test
     public void sceneFromTheStripIsApplied() {
-        logIn("occupant@example.com", "occupant123");
-        awaitConnection();
-        device.menu("android:home");
-        device.item("nav_drawer_id", 8);
-        device.click("switchScene");
-        device.back();
+        showScenes();
         until(() -> row(-1).startsWith("Leaving Home | Coming Home"));
         assertEquals(Dashboard.class, device.activity().getClass());
         sceneItem("Leaving Home").performClick();

@@ -1,5 +1,7 @@
 package rocks.keyless.app.android.mainView;
 
+import android.widget.ListView;
+
 import java.util.function.BooleanSupplier;
 
 import rocks.keyless.app.android.JobTest;
@@ -19,6 +21,19 @@ abstract class DeviceScreens extends JobTest {
         logIn("occupant@example.com", "occupant123");
         awaitConnection();
         device.item("list_view", row);
+    }
+
+    /** Turns the scene strip on in Settings and goes back to the dashboard's top. */
+    void showScenes() {
+        logIn("occupant@example.com", "occupant123");
+        awaitConnection();
+        device.menu("android:home");
+        device.item("nav_drawer_id", 8);
+        device.click("switchScene");
+        device.back();
+        // the list keeps its first row on top when the strip is added above it: scroll up to the strip
+        ((ListView) device.view("list_view")).setSelection(0);
+        device.waitIdle();
     }
 
     /**

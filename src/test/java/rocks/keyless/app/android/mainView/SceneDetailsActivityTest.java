@@ -2,7 +2,6 @@ package rocks.keyless.app.android.mainView;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -113,19 +112,6 @@ public class SceneDetailsActivityTest extends DeviceScreens {
         assertTrue(screen().contains("toast: Server error please try again later"));
         assertEquals(SceneDetailsActivity.class, device.activity().getClass());
         assertNull(scene("Empty"));
-    }
-
-    /** Turns the scene strip on in Settings and goes back to the dashboard's top. */
-    private void showScenes() {
-        logIn("occupant@example.com", "occupant123");
-        awaitConnection();
-        device.menu("android:home");
-        device.item("nav_drawer_id", 8);
-        device.click("switchScene");
-        device.back();
-        // the list keeps its first row on top when the strip is added above it: scroll up to the strip
-        ((ListView) device.view("list_view")).setSelection(0);
-        device.waitIdle();
     }
 
     /** Taps the check box of a row of the editor's device grid. */
