@@ -115,10 +115,15 @@ public class NetworkRequests {
 			}
 			
 		} catch(SSLHandshakeException exx) {
-			sslFlag = true;
-			// call again with new handshake
-			returnVal = networkRequest(url, methodType, urlParameters, authorizationHeaderFlag, contentType);
-			return returnVal;
+			if (!sslFlag) {
+				sslFlag = true;
+				// call again with new handshake
+				returnVal = networkRequest(this.url, methodType, urlParameters, authorizationHeaderFlag, contentType);
+				return returnVal;
+			}
+			LogCat.e(TAG, "Can not create connection to server", exx);
+			responseStatevar = "0";
+			returnVal = "{\"success\": false,\"response_code\":" + responseStatevar + ",\"message\": \"" + TIMEOUT_ERROR_MESSAGE + "\"}";
 		} catch(Exception ex) {
 			LogCat.e(TAG, "Can not create connection to server", ex);
 			responseStatevar = "0";
@@ -172,10 +177,13 @@ public class NetworkRequests {
 			connection.getResponseCode();
 			
 		} catch(SSLHandshakeException exx) {
-			sslFlag = true;
-			// call again with new handshake
-			returnVal = logoutRequest(userType, environmentFlag, accessToken, deviceId, hubId);
-			return returnVal;
+			if (!sslFlag) {
+				sslFlag = true;
+				// call again with new handshake
+				returnVal = logoutRequest(userType, environmentFlag, accessToken, deviceId, hubId);
+				return returnVal;
+			}
+			Utility.printStackTrace(exx);
 		} catch (Exception e) {
 			Utility.printStackTrace(e);
 		} finally {
@@ -419,7 +427,7 @@ public class NetworkRequests {
 			Utility.printStackTrace(e);
 		}
 		try {
-			wr.writeBytes(urlParameters);
+			wr.write(urlParameters.getBytes("UTF-8"));
 			wr.flush();
 			wr.close();
 		} catch (Exception e) {
@@ -465,19 +473,29 @@ public class NetworkRequests {
 		String returnValue = null;
 		
 		if(inputStream!=null){
+			BufferedReader in = null;
 			try {	
 				// Read and parse response 
-				BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+				in = new BufferedReader(new InputStreamReader(inputStream));
 				String inputLine;
 				StringBuffer response = new StringBuffer();
 				while ((inputLine = in.readLine()) != null) 
 				{
 					response.append(inputLine);
 				}
-				in.close();
 				returnValue = response.toString();
 			}catch (Exception e) {
 				LogCat.e(TAG, "Can not get InputStream from HTTP connection..", e);
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					} else {
+						inputStream.close();
+					}
+				} catch (IOException e) {
+					Utility.printStackTrace(e);
+				}
 			}
 		}	
 		return returnValue;

@@ -40,6 +40,10 @@ public class HomeEditActivityTest extends JobTest {
         assertEquals("Maple Street Home", Backend.hub("hub-1").get("home_name").getAsString());
         assertEquals("Main entrance", Backend.device("101").get("occupant_setting").getAsString());
         assertEquals("Front Door", Backend.device("101").get("device_name").getAsString());
+        // A name with an accent reaches the backend as typed (the body is sent as UTF-8).
+        device.type("edt_name", "Chez L\u00e9a");
+        device.click("btn_save");
+        assertEquals("Chez L\u00e9a", Backend.hub("hub-1").get("occupant_setting").getAsString());
     }
 
     /** J53 roles and checks: an empty name is refused; agents edit the home's name and unit code; guests only read. */
