@@ -30,6 +30,9 @@ public class ColorPickerDialogFragment extends DialogFragment implements Adapter
             Color.BLUE, 0xFF8000FF, Color.MAGENTA, Color.WHITE
     };
 
+    private static final String ARG_DIALOG_ID = "dialogId";
+    private static final String ARG_INITIAL_COLOR = "initialColor";
+
     GridView gridViewColor;
     TextView textViewCancel;
     private int dialogId;
@@ -42,6 +45,8 @@ public class ColorPickerDialogFragment extends DialogFragment implements Adapter
      */
     public static ColorPickerDialogFragment newInstance(int dialogId, int initialColor, ColorPickerDialogListener listener) {
         Bundle args = new Bundle();
+        args.putInt(ARG_DIALOG_ID, dialogId);
+        args.putInt(ARG_INITIAL_COLOR, initialColor);
         ColorPickerDialogFragment fragment = new ColorPickerDialogFragment();
         fragment.setArguments(args);
         fragment.dialogId = dialogId;
@@ -54,6 +59,18 @@ public class ColorPickerDialogFragment extends DialogFragment implements Adapter
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            dialogId = args.getInt(ARG_DIALOG_ID, dialogId);
+            initialColor = args.getInt(ARG_INITIAL_COLOR, initialColor);
+        }
+        if (listener == null) {
+            if (getParentFragment() instanceof ColorPickerDialogListener) {
+                listener = (ColorPickerDialogListener) getParentFragment();
+            } else if (getActivity() instanceof ColorPickerDialogListener) {
+                listener = (ColorPickerDialogListener) getActivity();
+            }
+        }
         setStyle(STYLE_NO_FRAME, R.style.DialogTheme);
         setCancelable(true);
     }
