@@ -33,6 +33,10 @@ public class ListDialogFragment extends DialogFragment implements AdapterView.On
     private ArrayList<Integer> imageList = new ArrayList<>();
     private ListDialogFragment.OnClickListener listener;
     private int selectedItemPos;
+    private static final String ARG_TITLE = "title";
+    private static final String ARG_ITEMS = "items";
+    private static final String ARG_IMAGES = "images";
+    private static final String ARG_SELECTED_POS = "selected_pos";
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -53,6 +57,10 @@ public class ListDialogFragment extends DialogFragment implements AdapterView.On
         fragment.addItem(itemList);
         fragment.setOnClickListener(listener);
         fragment.setTitle(title);
+        args.putString(ARG_TITLE, title);
+        args.putStringArrayList(ARG_ITEMS, fragment.itemList);
+        args.putIntegerArrayList(ARG_IMAGES, fragment.imageList);
+        args.putInt(ARG_SELECTED_POS, selectedPos);
         fragment.setArguments(args);
         fragment.setSelectedPos(selectedPos);
         return fragment;
@@ -101,6 +109,20 @@ public class ListDialogFragment extends DialogFragment implements AdapterView.On
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, R.style.DialogTheme);
         setCancelable(false);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(ARG_ITEMS)) {
+            title = args.getString(ARG_TITLE);
+            itemList = args.getStringArrayList(ARG_ITEMS);
+            imageList = args.getIntegerArrayList(ARG_IMAGES);
+            selectedItemPos = args.getInt(ARG_SELECTED_POS, -1);
+        }
+        if (listener == null) {
+            if (getParentFragment() instanceof OnClickListener) {
+                listener = (OnClickListener) getParentFragment();
+            } else if (getActivity() instanceof OnClickListener) {
+                listener = (OnClickListener) getActivity();
+            }
+        }
     }
 
     @Override
