@@ -104,6 +104,17 @@ public class TimePickerFragment extends DialogFragment implements android.app.Ti
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+            hour = savedInstanceState.getInt("hour", hour);
+            minute = savedInstanceState.getInt("minute", minute);
+            b24HourFormat = savedInstanceState.getBoolean("b24HourFormat", b24HourFormat);
+        }
+        if (listener == null && getParentFragment() instanceof OnTimeSetListener) {
+            listener = (OnTimeSetListener) getParentFragment();
+        } else if (listener == null && getActivity() instanceof OnTimeSetListener) {
+            listener = (OnTimeSetListener) getActivity();
+        }
+
         // If either field is unset, both are replaced by the current time.
         if (hour == -1 || minute == -1) {
 
@@ -115,6 +126,14 @@ public class TimePickerFragment extends DialogFragment implements android.app.Ti
 
         // Create a new instance of TimePickerDialog and return it
         return new TimePickerDialog(getActivity(), R.style.DialogTheme, this, hour, minute, b24HourFormat);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("hour", hour);
+        outState.putInt("minute", minute);
+        outState.putBoolean("b24HourFormat", b24HourFormat);
     }
 
     @Override
