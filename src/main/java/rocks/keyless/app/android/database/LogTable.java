@@ -20,7 +20,7 @@ public class LogTable {
                 "user_type text," +
                 "log_type_id integer," +
                 "tag text," +
-                "message message," +
+                "message text," +
                 "timestamp integer," +
                 "environment text," +
                 "user_id text" +
