@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.CancellationSignal;
-import android.provider.UserDictionary;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -178,7 +177,7 @@ public class RentlyContentProvider extends ContentProvider {
         // db.insert returns -1 on failure, which ends in the SQLException below.
         if (rowId > 0) {
             Uri wordUri = ContentUris.withAppendedId(
-                    UserDictionary.Words.CONTENT_URI, rowId);
+                    uri, rowId);
             getContext().getContentResolver().notifyChange(wordUri, null);
             return wordUri;
         }
