@@ -124,7 +124,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
         // The predictions are copied out before the buffer is released.
         List<AutocompletePrediction> list = new ArrayList<>();
         for (AutocompletePrediction prediction : buffer) {
-            list.add(prediction);
+            list.add(prediction.freeze());
         }
         buffer.release();
         return list;

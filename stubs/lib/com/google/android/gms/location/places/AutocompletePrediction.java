@@ -18,6 +18,11 @@ public class AutocompletePrediction {
         this.fullText = fullText;
     }
 
+    /** The stand-in's predictions are not backed by a buffer, so the frozen copy is this one. */
+    public AutocompletePrediction freeze() {
+        return this;
+    }
+
     public String getPlaceId() {
         return placeId;
     }
