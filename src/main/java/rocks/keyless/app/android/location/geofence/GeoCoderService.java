@@ -35,7 +35,7 @@ public class GeoCoderService extends IntentService {
 	public static String USER_AGENT = "Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/47.0.2526.106 Safari/537.36";
 	private static String TAG = "GeoCoderService";
 	/**
-	 * Used only as the connect timeout; 30 * 1000 ms is 30 seconds.
+	 * Used as the connect and read timeout; 30 * 1000 ms is 30 seconds.
 	 */
 	private static final int READ_TIMEOUT = 30 * 1000;
 
@@ -117,14 +117,16 @@ public class GeoCoderService extends IntentService {
 	 */
 	private String sendData(String URL) {
 		String ret = null;
+		HttpsURLConnection conn = null;
 		try {
 			URL obj = new URL(URL);
-			HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
+			conn = (HttpsURLConnection) obj.openConnection();
 
 			// add request header
 			conn.setRequestProperty("User-Agent", USER_AGENT);
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(READ_TIMEOUT);
+			conn.setReadTimeout(READ_TIMEOUT);
 			conn.connect();
 
 			int responseCode = conn.getResponseCode();
@@ -133,6 +135,10 @@ public class GeoCoderService extends IntentService {
 			}
 		} catch (Exception e) {
 			Utility.printStackTrace(e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return ret;
 	}
