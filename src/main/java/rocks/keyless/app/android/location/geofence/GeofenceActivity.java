@@ -72,10 +72,9 @@ public class GeofenceActivity extends PermissionActivity implements
 	}
 
 	protected void disconnectGoogleApiClient() {
-		if (mApiClient != null && mApiClient.isConnected()) {
+		if (mApiClient != null) {
 			mApiClient.disconnect();
-			// The field is cleared only when the client was connected. A client that never
-			// connected stays assigned.
+			// The field is cleared whether the client was connected or still connecting.
 			mApiClient = null;
 		}
 	}
