@@ -64,9 +64,8 @@ abstract public class GPSActivity extends PermissionActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The client is cleared only when it is connected; a client that is not connected is left
-        // as it is.
-        if (mLocationGoogleApiClient != null && mLocationGoogleApiClient.isConnected()) {
+        // The client is disconnected and cleared whether or not it has finished connecting.
+        if (mLocationGoogleApiClient != null) {
             mLocationGoogleApiClient.disconnect();
             mLocationGoogleApiClient = null;
         }
