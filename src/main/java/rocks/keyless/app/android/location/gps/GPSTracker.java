@@ -75,7 +75,7 @@ public class GPSTracker implements LocationListener {
         // First, look for network type using ConnectivityManager
         ConnectivityManager _connMgr = (ConnectivityManager) p_context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo _netInfo = _connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return _netInfo.isAvailable();
+        return _netInfo != null && _netInfo.isAvailable();
     }
 
     boolean confirmAirplaneModeOff(Context p_context) {
@@ -124,13 +124,10 @@ public class GPSTracker implements LocationListener {
                 //getting GPS status
                 if (this.isGPSEnabled) {
                     this.canGetLocation = true;
-                    // An existing fix skips the re-request, so a reset in GPS-only mode then
-                    // returns false.
-                    if (location == null) {
-                        LogCat.d(TAG, "GPS Provider Enabled");
-                        this.requestGpsUpdate();
-                        ret = true;
-                    }
+                    // Updates are requested again even with an existing fix, which is kept.
+                    LogCat.d(TAG, "GPS Provider Enabled");
+                    this.requestGpsUpdate();
+                    ret = true;
                     if (this.locationChangeListener != null)
                         this.locationChangeListener.onLocationChange(location, true);
                 } else {
@@ -220,7 +217,9 @@ public class GPSTracker implements LocationListener {
         LogCat.d(TAG, "requestGpsUpdate");
         if (locationManager != null) {
             requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
-            location = getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location _gpsLocation = getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (_gpsLocation != null)
+                location = (location == null) ? _gpsLocation : GPSUtility.determineBetterLocation(location, _gpsLocation);
             if (location != null) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
