@@ -48,7 +48,12 @@ public class ContainerActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         Bundle extras = getIntent().getExtras();
-        if (extras != null && !extras.isEmpty()) {
+        if (savedInstanceState != null) {
+            mFragment = getSupportFragmentManager().findFragmentById(R.id.dummy_container);
+        }
+        if (mFragment != null) {
+            restoreActionBar();
+        } else if (extras != null && !extras.isEmpty()) {
             Class className = (Class) extras.getSerializable("fragment_class");
             if (className != null) {
                 Bundle arg = extras.getBundle("fragment_arg");
