@@ -966,10 +966,11 @@ public class Dashboard extends BaseActivity implements SwipeRefreshLayout.OnRefr
                     if (action.equals(SCENE_UPDATE_ACTION)) {
                         getSceneList(true);
                     } else if (action.equals(SCENE_REMOVED_ACTION)) {
-                        // The scene setting is read again here: the header is added and refilled
-                        // when scenes are enabled, and removed otherwise.
-                        if (RentlySharedPreference.isSceneEnabled(sharedPreferences)) {
-                            addSceneView();
+                        // The scene setting is read again here: for non-agents with scenes enabled
+                        // the header is added if missing and refilled, and removed otherwise.
+                        if (!isAgent && RentlySharedPreference.isSceneEnabled(sharedPreferences)) {
+                            if (sceneLayout == null)
+                                addSceneView();
                             getSceneList(true);
                         } else
                             removeSceneView();
