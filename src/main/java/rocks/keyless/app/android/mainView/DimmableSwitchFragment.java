@@ -38,10 +38,10 @@ import rocks.keyless.app.android.task.GetDeviceDetailsTask;
 public class DimmableSwitchFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, OnBackPressedListner, UIUpdateListener {
 
     /**
-     * Static, so every instance of this fragment reads and writes the same device object, and the
-     * last one to run onCreateView decides which device it is.
+     * Each instance of this fragment holds its own device object, chosen when it runs
+     * onCreateView.
      */
-    private static Device rentlySwitch;
+    private Device rentlySwitch;
     TextView switchNameTV;
     SwipeRefreshLayout swipeRefreshLayout;
     DimmableSwitchAsyncTask myDimmableSwitchModeTask;
@@ -343,7 +343,11 @@ public class DimmableSwitchFragment extends BaseFragment implements SwipeRefresh
     @Override
     public void onUpdateUI(Thing thing, final Intent intent) {
         // Updates may arrive off the main thread, so view changes are posted to the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (intent != null) {
