@@ -636,8 +636,16 @@ public class HomeEditActivity extends PermissionActivity implements GoogleApiCli
             myHUB.setState(state);
             myHUB.setCity(city);
             myHUB.setZipcode(zipcode);
-            // This redraws the whole form from myHUB, not just the address. Name and Wi-Fi fields
-            // are rewritten too, and the device list is rebuilt.
+            // Typed name, Wi-Fi and unit entries are copied into myHUB first, so the redraw keeps them.
+            if (RentlySharedPreference.isAgent(sharedPreferences)) {
+                myHUB.setName(edt_name.getText().toString());
+                myHUB.setUnitCode(editTextUnitNumber.getText().toString());
+            } else
+                myHUB.setOccupantSetting(edt_name.getText().toString());
+            myHUB.setWifiId(edt_wifi_name.getText().toString());
+            myHUB.setWifiPassword(edt_wifi_password.getText().toString());
+            // This redraws the whole form from myHUB, not just the address, and the device list
+            // is rebuilt.
             showHomeDetails();
         } else {
 
