@@ -3,6 +3,7 @@ package rocks.keyless.app.android.mainView;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.os.AsyncTaskCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -201,10 +202,8 @@ public class InvitationsSend extends BaseActivity implements InvitesSentAdapter.
     public void onInvitationDeleted(int position) {
         if (NetworkUtility.isNetworkAvailable(this)) {
             UpdateInvitation updateInvitationTask = new UpdateInvitation();
-            // The position travels as text and is parsed back in doInBackground, because every
-            // parameter of this task is a String.
             AsyncTaskCompat.executeParallel(updateInvitationTask, maps.get(position).getId(),
-                    Utility.updateInvitationJson("Revoked"), String.valueOf(position));
+                    Utility.updateInvitationJson("Revoked"));
 
 
         } else {
@@ -215,7 +214,7 @@ public class InvitationsSend extends BaseActivity implements InvitesSentAdapter.
 
     private class UpdateInvitation extends AsyncTask<String, Void, APIResponse> {
 
-        private int myListRemovePostion;
+        private String myRemoveId;
 
         @Override
         protected void onPreExecute() {
@@ -231,10 +230,15 @@ public class InvitationsSend extends BaseActivity implements InvitesSentAdapter.
                 progress_bar.setVisibility(View.GONE);
                 if (myRspn.getStatus()) {
 
-                    // The row is removed locally for immediate feedback, using the index captured
-                    // when the request was made. The reload below then replaces the whole list
+                    // The row is removed locally for immediate feedback, matching the id of the
+                    // revoked invitation. The reload below then replaces the whole list
                     // with the server's copy.
-                    maps.remove(myListRemovePostion);
+                    for (int i = 0; i < maps.size(); i++) {
+                        if (TextUtils.equals(maps.get(i).getId(), myRemoveId)) {
+                            maps.remove(i);
+                            break;
+                        }
+                    }
                     baseAdapter.notifyDataSetChanged();
                     getSentInvitationList();
                 } else {
@@ -250,11 +254,8 @@ public class InvitationsSend extends BaseActivity implements InvitesSentAdapter.
             APIResponse myNetwkResp = new APIResponse();
             try {
                 String id = params[0];
+                myRemoveId = id;
                 String status = params[1];
-                String position = params[2];
-                // Written on the worker thread and read in onPostExecute. AsyncTask makes writes
-                // from doInBackground visible there.
-                myListRemovePostion = Integer.valueOf(position);
                 InvitationModel model = new InvitationModel();
                 myNetwkResp = model.updateInvitations(id, status);
 
