@@ -993,6 +993,7 @@ public class LockScheduleDetailsActivity extends BaseActivity implements UIUpdat
                     displayScheduleDetails();
                 }
             } else {
+                dailyRepeatingWeeks = new ArrayList<>();
                 Utility.showMessage(response.getMessage(), LockScheduleDetailsActivity.this);
             }
         }
