@@ -80,11 +80,13 @@ public class LockScheduleFragment extends BaseFragment implements SwipeRefreshLa
         // header is never shown.
         maxAllowedLockCode = 0;
         if (hub != null) {
-            // Assumes the hub lists at least one lock; get(0) on an empty list throws. The
+            // Uses the first lock the hub lists; with no lock listed no listener is registered. The
             // listener stays registered from here until onDestroy, so updates can arrive before
             // the view exists.
-            firstLockDevice = (Device) hub.getAllDevices(DeviceType.LOCK).get(0);
-            firstLockDevice.addUIUpdateListener(this);
+            if (!hub.getAllDevices(DeviceType.LOCK).isEmpty()) {
+                firstLockDevice = (Device) hub.getAllDevices(DeviceType.LOCK).get(0);
+                firstLockDevice.addUIUpdateListener(this);
+            }
 
             maxAllowedLockCode=hub.getAllowedLockCode();
         }
