@@ -261,15 +261,15 @@ public class LogFilterActivity extends AppCompatActivity implements View.OnClick
      * given so that hub can be selected afterwards.
      */
     private class GetTotalDataCountTask extends AsyncTask<String, Void, String> {
+        private final List<String> loadedHubs = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
             Cursor cursor = getContentResolver().query(LogTable.CONTENT_URI, new String[]{"Distinct hub"}, null, null, null);
-            hubList.clear();
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     String hub = cursor.getString(0);
-                    hubList.add(hub);
+                    loadedHubs.add(hub);
                 }
             }
             if (cursor != null) cursor.close();
@@ -280,6 +280,8 @@ public class LogFilterActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPostExecute(String aVoid) {
             super.onPostExecute(aVoid);
+            hubList.clear();
+            hubList.addAll(loadedHubs);
             dataAdapter.notifyDataSetChanged();
             spinnerHub.setSelection(getSelectedHubIndex(aVoid));
         }
