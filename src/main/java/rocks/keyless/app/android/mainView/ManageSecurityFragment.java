@@ -171,7 +171,7 @@ public class ManageSecurityFragment extends BaseFragment implements OnBackPresse
 
             // For an agent while the primary resident occupies the unit, the arm/disarm row is
             // hidden.
-            if(RentlySharedPreference.isAgent(sharedPreferences) && hub.isPrimaryResidentOccupied())
+            if(RentlySharedPreference.isAgent(sharedPreferences) && hub != null && hub.isPrimaryResidentOccupied())
             {
                 linearLayoutArmDisarm.setVisibility(View.GONE);
             }else {
@@ -212,7 +212,15 @@ public class ManageSecurityFragment extends BaseFragment implements OnBackPresse
         btn_armed_in.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                networkEvent(ManageSecurityModel.getStatusUpdateString("arm_out"));
+                if(sceneDeviceId==null)
+                {
+                    networkEvent(ManageSecurityModel.getStatusUpdateString("arm_out"));
+                }
+                else
+                {
+                    securityDevice.setTargetMode("arm_out");
+                    displaySecurityData();
+                }
             }
         });
 
@@ -223,7 +231,7 @@ public class ManageSecurityFragment extends BaseFragment implements OnBackPresse
                 {
                     // With the alarm triggered, the param from getUpdateParam with false is sent
                     // instead of the plain status string.
-                    if(securityDevice.isAlarmTriggered())
+                    if(securityDevice!=null && securityDevice.isAlarmTriggered())
                         networkEvent(ManageSecurityModel.getUpdateParam("arm_out", false));
                     else
                         networkEvent(ManageSecurityModel.getStatusUpdateString("arm_out"));
