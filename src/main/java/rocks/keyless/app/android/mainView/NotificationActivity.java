@@ -286,7 +286,8 @@ public class NotificationActivity extends BaseActivity implements OnNotification
             {
                 // When offline, pageFlag is not advanced, so the same page is tried on the next
                 // scroll.
-                if(requests.checkNetworkConnectivity(getActivity()))
+                if(requests.checkNetworkConnectivity(getActivity()) && (getNotificationTask == null
+                        || getNotificationTask.getStatus() == AsyncTask.Status.FINISHED))
                 {
                     getNotification(++pageFlag);
                 }
@@ -300,6 +301,7 @@ public class NotificationActivity extends BaseActivity implements OnNotification
             notificationCache.clear();
             adapter.notifyDataSetChanged();
             pageFlag=1;
+            notificationEndFlag=false;
             if(NetworkUtility.isNetworkAvailable(getActivity()))
             {
                 getNotification(pageFlag);
