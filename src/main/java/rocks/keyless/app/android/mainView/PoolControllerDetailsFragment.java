@@ -119,6 +119,8 @@ public class PoolControllerDetailsFragment extends Fragment implements UIUpdateL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Utility.cancelAsyncTask(getDeviceDetailsTask);
+        Utility.cancelAsyncTask(updateDeviceDetailsTask);
         Utility.clearTimeout(operatingModeRunnable);
         if (poolController != null) {
             poolController.removeUIUpdateListener(this);
