@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 
 import rocks.keyless.app.android.Networking.NetworkRequests;
 import rocks.keyless.app.android.R;
@@ -604,7 +603,6 @@ public class RoomTemperatureControl extends Fragment implements UIUpdateListener
     private class TemperatureStausUpdate extends AsyncTask<String, Void, APIResponse> {
 
         Utility utility = new Utility();
-        Timer timer = new Timer();
         ProgressBar progressBar;
 
         TemperatureStausUpdate(Context context, ProgressBar progressBar) {
@@ -630,6 +628,11 @@ public class RoomTemperatureControl extends Fragment implements UIUpdateListener
                     }
 
                     public void onFinish() {
+                        if (TemperatureStausUpdate.this != operatingModeUpdateTask
+                                && TemperatureStausUpdate.this != fanModeUpdateTask
+                                && TemperatureStausUpdate.this != holdDurationUpdateTask) {
+                            return;
+                        }
                         progressBar.setVisibility(View.GONE);
                         displayDeviceData();
                     }
