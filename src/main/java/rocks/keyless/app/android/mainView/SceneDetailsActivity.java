@@ -112,6 +112,7 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        Utility.cancelAsyncTask(getSceneDetailsTask);
         dummyScene = null;
         if (hub != null)
             hub.setDummyScene(null);
@@ -200,7 +201,8 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
             SceneIconDialogFragment iconDialog = SceneIconDialogFragment.newInstance(this);
             iconDialog.show(getSupportFragmentManager(), "Scene Icon Fragment ");
         } else if (v.getId() == R.id.linearLayoutDeleteScene) {
-            deleteScene();
+            if (!bNewScene)
+                deleteScene();
         } else if (v.getId() == R.id.buttonSave) {
             String sceneName = editTextSceneName.getText().toString();
             if (TextUtils.isEmpty(sceneName)) {
@@ -325,11 +327,12 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * hub must be set before this is called.
+     * The copy is set on the hub only when a hub exists.
      */
     private void setDummyScene(Scene scene) {
         dummyScene = new Scene(scene);
-        hub.setDummyScene(dummyScene);
+        if (hub != null)
+            hub.setDummyScene(dummyScene);
     }
 
     /**
@@ -432,13 +435,17 @@ public class SceneDetailsActivity extends BaseActivity implements View.OnClickLi
             hideProgress();
             buttonSave.setEnabled(true);
             if (response != null) {
-                sendBroadcastAndFinish();
+                if (!response.getStatus()) {
+                    Utility.showMessage(response.getMessage(), SceneDetailsActivity.this);
+                } else {
+                    sendBroadcastAndFinish();
+                }
             }
         }
     }
 
     /**
-     * Unlike delete and update, create checks the response status. On failure it shows the server
+     * Unlike delete, create checks the response status. On failure it shows the server
      * message and stays open.
      */
     private class CreateSceneAsyncTask extends AsyncTask<Void, Void, APIResponse> {

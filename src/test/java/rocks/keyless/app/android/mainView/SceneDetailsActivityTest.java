@@ -66,6 +66,11 @@ public class SceneDetailsActivityTest extends DeviceScreens {
         device.back();
         tickBox(SECURITY);
         device.type("editTextSceneName", "Welcome");
+        // A refused save keeps the editor and its changes open.
+        Backend.failNext(500);
+        device.click("buttonSave");
+        assertTrue(screen().contains("toast: Server error please try again later"));
+        assertEquals(SceneDetailsActivity.class, device.activity().getClass());
         device.click("buttonSave");
         assertEquals(Dashboard.class, device.activity().getClass());
         assertTrue(screen().contains("Leaving Home | Welcome | + Add Scene"));
