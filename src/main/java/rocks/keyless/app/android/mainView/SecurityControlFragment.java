@@ -141,6 +141,9 @@ public class SecurityControlFragment extends BaseScheduleFragment implements UIU
                         ArrayList<String> changedKeyList = intent.getStringArrayListExtra("changed_keys");
                         // The hub reports a changed monitoring schedule as the "schedule" key.
                         if (changedKeyList != null && changedKeyList.contains("schedule")) {
+                            if (securityDevice.getSchedule() != null) {
+                                scheduleId = securityDevice.getSchedule().getId();
+                            }
                             if (NetworkUtility.isNetworkAvailable(getActivity()))
                                 getScheduleDetails(scheduleId);
                             else
