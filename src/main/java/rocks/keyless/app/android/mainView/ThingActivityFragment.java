@@ -322,7 +322,7 @@ public class ThingActivityFragment extends BaseFragment implements View.OnClickL
 
     private void getPreviousDayData() {
         // Stepping back from today makes a later day available, so the forward arrow appears.
-        if (isCurrentDate()) {
+        if (isCurrentDate() && graphRightArrow != null) {
             graphRightArrow.setVisibility(View.VISIBLE);
         }
 
@@ -335,10 +335,8 @@ public class ThingActivityFragment extends BaseFragment implements View.OnClickL
         // is reached.
         current_date.add(Calendar.DATE, 1);
         getActivities();
-        if (isCurrentDate())
-            graphRightArrow.setVisibility(View.INVISIBLE);
-        else
-            graphRightArrow.setVisibility(View.VISIBLE);
+        if (graphRightArrow != null)
+            graphRightArrow.setVisibility(isCurrentDate() ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
@@ -492,14 +490,16 @@ public class ThingActivityFragment extends BaseFragment implements View.OnClickL
             super.onPostExecute(response);
             swipeRefreshLayout.setRefreshing(false);
             progress_bar.setVisibility(View.GONE);
-            // A null response comes from an exception in doInBackground; the bar is hidden with no
-            // message.
+            // A null response comes from an exception in doInBackground; the bar is hidden and an
+            // error message is shown.
             if (response != null) {
                 if (response.getStatus()) {
                     onSuccess(response.getDeviceActivityList(), response.getPerPage(), response.getNextPage());
                 } else {
                     onError(response.getMessage());
                 }
+            } else {
+                onError("Unable to load activities");
             }
             isActivityFetching = false;
         }
