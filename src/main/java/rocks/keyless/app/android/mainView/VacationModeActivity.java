@@ -112,6 +112,7 @@ public class VacationModeActivity extends BaseActivity {
                     mUpdateVactTask = new UpdateVacationDetailsTask(VacationModeActivity.this, progress_bar);
                     // The task gets the hub id and the new state as "true" or "false".
                     AsyncTaskCompat.executeParallel(mUpdateVactTask, hub.getId(), String.valueOf(isChecked));
+                    isVacationEnabled = isChecked;
 
                 }
             }
@@ -143,6 +144,7 @@ public class VacationModeActivity extends BaseActivity {
             // Each resume cancels the previous fetch and starts a new one, so only one fetch
             // updates the fields.
             if (mGetDetailsTask != null) {
+                mGetDetailsTask.myprogressDialog.dismiss();
                 mGetDetailsTask.cancel(true);
                 mGetDetailsTask = null;
 
