@@ -170,7 +170,7 @@ public class ValveControllerFragment extends SceneDeviceDetailsFragment implemen
             viewOnOff = (View) view.findViewById(R.id.lin_button);
             // Agents lose the on/off buttons while the hub reports the primary resident as
             // occupied.
-            if (RentlySharedPreference.isAgent(sharedPreferences) && Controller.getInstance().getHub().isPrimaryResidentOccupied()) {
+            if (RentlySharedPreference.isAgent(sharedPreferences) && Controller.getInstance().getHub() != null && Controller.getInstance().getHub().isPrimaryResidentOccupied()) {
                 viewOnOff.setVisibility(View.GONE);
             } else {
                 viewOnOff.setVisibility(View.VISIBLE);
