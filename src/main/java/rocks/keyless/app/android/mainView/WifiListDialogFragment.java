@@ -121,15 +121,17 @@ public class WifiListDialogFragment extends BaseDialogFragment implements Adapte
                 final JSONArray myWifiSSID = new JSONArray(myWiFiList);
                 if (myWifiSSID.length() > 0) {
                     // Each non-empty list replaces the previous one.
-                    itemList.clear();
+                    final ArrayList<String> newList = new ArrayList<>();
                     for (int i = 0; i < myWifiSSID.length(); i++) {
-                        itemList.add(myWifiSSID.getString(i));
+                        newList.add(myWifiSSID.getString(i));
                     }
                     // Redrawing must happen on the UI thread. If the fragment has no activity,
                     // getActivity() returns null and the exception is logged below.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            itemList.clear();
+                            itemList.addAll(newList);
                             progressBar1.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
                         }
