@@ -38,7 +38,7 @@ public class ChangePasswordModel extends BaseModel{
 				try {
 					// If the reply is null or not JSON, or "message" is missing, success stays
 					// false. A missing "message" also leaves message null.
-					JSONObject object = new JSONObject(returnVal);
+					JSONObject object = new JSONObject(returnVal == null ? "" : returnVal);
 					message = object.getString("message");
 					success = object.getBoolean("success");
 				} catch (JSONException e) {
