@@ -546,13 +546,13 @@ public class DashboardModel extends BaseModel {
                             if (deviceArray != null && deviceArray.length() > 0) {
                                 for (int i = 0; i < deviceArray.length(); i++) {
                                     JSONObject deviceObject = deviceArray.getJSONObject(i);
-                                    // When parsing yields no device, the next call throws. The
-                                    // catch below then skips the rest of this type's array, but
-                                    // the remaining device types are still loaded.
+                                    // When parsing yields no device, that entry is skipped and the
+                                    // rest of this type's array is still loaded.
                                     Device device = parseJsonForDevice(deviceObject);
-                                    parseJsonForDeviceDetails(device, deviceObject);
-                                    device.setLoadingCompleted(true);
-                                    hub.addDevice(device);
+                                    if (device != null) {
+                                        parseJsonForDeviceDetails(device, deviceObject);
+                                        hub.addDevice(device);
+                                    }
                                 }
                             }
                         }
