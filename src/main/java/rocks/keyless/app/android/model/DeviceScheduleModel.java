@@ -154,7 +154,7 @@ public class DeviceScheduleModel extends BaseModel {
         DeviceScheduleResponse response = new DeviceScheduleResponse();
         try {
             // This can throw only JSONException, which the catch below handles. On a parse failure
-            // only the stack trace is logged and the response keeps its defaults.
+            // the stack trace is logged and the error message is set on the response.
             String parameter = getUpdateScheduleJson(schedule);
             String scheduleId = schedule.getId();
             returnJson = networkCallingMethods.updateScheduleDetails(devId, scheduleId, parameter);
@@ -167,6 +167,7 @@ public class DeviceScheduleModel extends BaseModel {
             }
         } catch (JSONException e) {
             Utility.printStackTrace(e);
+            response.setErrorMessage(e.getMessage());
         }
         return response;
     }
