@@ -43,6 +43,9 @@ public class LockCodeModel extends BaseModel {
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
                 String deviceId = keys.next();
+                if (!(hub.getDevice(deviceId) instanceof Lock)) {
+                    continue;
+                }
                 Lock lock = (Lock) hub.getDevice(deviceId);
                 lock.setScheduleStatus(lockCodeId, Utility.getParsedJsonString(jsonObject, deviceId));
 
