@@ -73,6 +73,7 @@ public class LogInModel extends BaseModel {
                     apiResponse.setSessionTimeout(minutes);
                 } catch (Exception e) {
                     Utility.printStackTrace(e);
+                    apiResponse.setErrorMessage(e.getMessage());
                 }
             }
         } catch (Exception e) {
