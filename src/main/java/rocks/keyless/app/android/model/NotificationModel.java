@@ -75,6 +75,7 @@ public class NotificationModel extends BaseModel{
 					for(int index=0;index<notificationArray.length();index++)
 					{
 						JSONObject notificationItem = notificationArray.getJSONObject(index);
+						id = ""; occupantId = null; message = null; isRead = null; createdAt = null; updatedAt = null;
 						if(notificationItem.has("id"))
 						{
 							// getInt throws if "id" is not numeric, which ends parsing for the
