@@ -242,6 +242,7 @@ public class NotificationPreferenceModel extends BaseModel{
 		boolean status = false;
 		String msg     = "Error";
 		String key = "unlock_alert";
+		boolean lockNotification = false;
 		
 		try{	
 			String data = networkCallingMethods.updategetLockNotifyPrefs(getLockPrefsJSon(lockPref));
@@ -249,7 +250,7 @@ public class NotificationPreferenceModel extends BaseModel{
 			{
 				JSONObject object = new JSONObject(data);
 				if(object.has(key)){
-					object.getBoolean(key);
+					lockNotification = object.getBoolean(key);
 					status = true;
 				}
 				if(object.has("success")){
@@ -266,7 +267,7 @@ public class NotificationPreferenceModel extends BaseModel{
 		{
 			response.setMessage(msg);
 			response.setStatus(status);
-			response.setResponseData(response);
+			response.setResponseData(lockNotification);
 		}
 		
 		return response;
