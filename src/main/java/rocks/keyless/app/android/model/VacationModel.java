@@ -159,7 +159,7 @@ public class VacationModel extends BaseModel {
         try {
             mJobj.put("vacation_thermostat_mode", mode);
             if (mode.equalsIgnoreCase("auto")) {
-                mJobj.put("vacation_cooling_setpoint", cooltemp);
+                mJobj.put("vacation_cooling_setpoint", Integer.valueOf(cooltemp));
                 mJobj.put("vacation_heating_setpoint", Integer.valueOf(heattemp));
             } else if (mode.equalsIgnoreCase("heat")) {
                 mJobj.put("vacation_heating_setpoint", Integer.valueOf(heattemp));
