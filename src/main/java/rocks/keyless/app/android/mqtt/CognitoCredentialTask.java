@@ -34,6 +34,7 @@ public class CognitoCredentialTask implements Runnable {
             isCompleted = false;
             cancel(false);
             thread = new Thread(this, TAG);
+            isCancelled = false;
             thread.start();
         } catch (Exception e) {
             Utility.printStackTrace(e);
@@ -108,7 +109,7 @@ public class CognitoCredentialTask implements Runnable {
             // callback runs on this worker thread, not on the caller's thread.
             isCompleted = true;
             LogCat.i(TAG, "Exit from cognito credential task..");
-            if (isCancelled) {
+            if (isCancelled || Thread.currentThread() != thread) {
                 LogCat.i(TAG, "Cancelled: a newer task connects");
             } else if(bSuccess){
                 if (listener != null) {
