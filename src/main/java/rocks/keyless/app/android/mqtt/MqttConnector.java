@@ -15,6 +15,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import rocks.keyless.app.android.Utility.LogCat;
 import rocks.keyless.app.android.Utility.NetworkUtility;
@@ -58,8 +60,8 @@ public class MqttConnector implements AWSIotMqttClientStatusCallback, AWSIotMqtt
 
     private boolean bConnected = false;
     private boolean bConnecting = false;
-    private Set<MqttConnectionListener> connectionListeners = new HashSet<>();
-    private Map<String, MqttMessageListener> messageListenerMap = new HashMap<>();
+    private Set<MqttConnectionListener> connectionListeners = new CopyOnWriteArraySet<>();
+    private Map<String, MqttMessageListener> messageListenerMap = new ConcurrentHashMap<>();
     CognitoCachingCredentialsProvider credentialsProvider;
     AWSIotMqttManager mqttManager;
     String clientId;
@@ -114,6 +116,10 @@ public class MqttConnector implements AWSIotMqttClientStatusCallback, AWSIotMqtt
             LogCat.i(TAG, "Disconnecting amazon mqtt");
             bConnected = false;
             bConnecting = false;
+            if (cognitoCredentialTask != null) {
+                cognitoCredentialTask.cancel(false);
+                cognitoCredentialTask = null;
+            }
             if (mqttManager != null) {
                 removeConnectionListener(listener);
                 try {
@@ -161,6 +167,9 @@ public class MqttConnector implements AWSIotMqttClientStatusCallback, AWSIotMqtt
     @Override
     public void onReceivedCognitoCredential(CognitoCredential credential) {
         try {
+            if (cognitoCredentialTask == null) {
+                return;
+            }
             LogCat.i(TAG, "Creating new Mqtt connection.............");
             clientId = UUID.randomUUID().toString();
             CUSTOMER_SPECIFIC_ENDPOINT = credential.getCustomerSpecificEndpoint();
@@ -169,6 +178,13 @@ public class MqttConnector implements AWSIotMqttClientStatusCallback, AWSIotMqtt
             // Regions.fromName throws for an unknown name. The generic catch only logs it, so no
             // connection is attempted and listeners get no further status.
             MY_REGION = Regions.fromName(credential.getMyRegion());
+            if (mqttManager != null) {
+                String currentHubId = hubId;
+                try {
+                    mqttManager.disconnect();
+                } catch (Exception e) {}
+                hubId = currentHubId;
+            }
             mqttManager = new AWSIotMqttManager(clientId, CUSTOMER_SPECIFIC_ENDPOINT);
             DeveloperAuthenticationProvider developerProvider = new DeveloperAuthenticationProvider(
                     ACCOUNT_ID_STAGING, COGNITO_POOL_ID, MY_REGION,credential);
