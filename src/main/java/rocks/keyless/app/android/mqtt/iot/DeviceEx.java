@@ -21,7 +21,8 @@ public abstract class DeviceEx extends Device {
 
     public void updateScheduleId(String scheduleId) {
         Schedule schedule = getSchedule();
-        removeSchedule(scheduleId);
+        removeSchedule(this.scheduleId);
+        this.scheduleId = scheduleId;
         schedule.setId(scheduleId);
         addSchedule(schedule);
     }
