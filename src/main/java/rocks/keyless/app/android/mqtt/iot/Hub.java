@@ -1000,6 +1000,7 @@ public class Hub extends Thing {
 		editor.putBoolean("vacation_status", false);
 		editor.putBoolean("primary_resident_occupied", false);
 		editor.putInt("allowed_hub_codes", 0);
+		editor.putString("user_type", "");
 		editor.commit();
 	}
 
