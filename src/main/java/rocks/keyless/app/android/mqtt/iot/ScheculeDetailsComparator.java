@@ -13,8 +13,8 @@ public class ScheculeDetailsComparator implements Comparator<Schedule.ScheduleDe
     /**
      * Orders by fromTime read as 12-hour "hh:mm a", so "09:30 PM" sorts after "11:00 AM". AM/PM
      * text is parsed in the default locale. A fresh formatter per call shares no state between
-     * threads. If either time fails to parse, -1 is returned, putting lhs first whatever the
-     * order.
+     * threads. Times that fail to parse sort after all parsed times and compare equal to each
+     * other.
      */
     @SuppressLint("SimpleDateFormat")
     @Override
@@ -25,11 +25,18 @@ public class ScheculeDetailsComparator implements Comparator<Schedule.ScheduleDe
         Date sch2 = null;
         try {
             sch1 = timein12Format.parse(lhs.getFromTime());
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        try {
             sch2 = timein12Format.parse(rhs.getFromTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return sch1 != null && sch2 != null ? sch1.compareTo(sch2) : -1;
+        if (sch1 == null) {
+            return sch2 == null ? 0 : 1;
+        }
+        return sch2 == null ? -1 : sch1.compareTo(sch2);
     }
 
 }
