@@ -92,6 +92,7 @@ public class Schedule {
                 return false;
             if(this.getInfoList().size() != obj.getInfoList().size())
                 return false;
+            ret = true;
             for(int i=0; i<this.getInfoList().size(); i++) {
                 ScheduleDetailsInfo info1 = this.getInfoList().get(i);
                 ScheduleDetailsInfo info2 = obj.getInfoList().get(i);
@@ -355,6 +356,8 @@ public class Schedule {
             this.setTargetTemprature(copyInfo.getTargetTemprature());
             this.setHeatTemperature(copyInfo.getHeatTemperature());
             this.setCoolTemperature(copyInfo.getCoolTemperature());
+            if(copyInfo.getWeekDayList() != null)
+                this.weekDayList = new ArrayList<String>();
             this.setWeekDayList(copyInfo.getWeekDayList());
         }
 
