@@ -22,6 +22,7 @@ import rocks.keyless.app.android.presenter.BasePresenterImpl;
 
 public class LoginPresenterImpl<V extends LoginViewOps> extends BasePresenterImpl<LoginViewOps> {
     private LogInTask logInTask;
+    private UpdateDeviceUUIDTask updateDeviceUUIDTask;
     private long tapDuration = 0;
     private int tapCount = 0;
     private int maxTapCount = 10;
@@ -69,6 +70,10 @@ public class LoginPresenterImpl<V extends LoginViewOps> extends BasePresenterImp
             logInTask.cancel(true);
         }
         logInTask = null;
+        if (updateDeviceUUIDTask != null) {
+            updateDeviceUUIDTask.cancel(true);
+        }
+        updateDeviceUUIDTask = null;
     }
 
     public void onClickLogin(String userType, String userName, String password) {
@@ -181,7 +186,8 @@ public class LoginPresenterImpl<V extends LoginViewOps> extends BasePresenterImp
 
                 RentlySharedPreference.storeAccessToken(sharedPreferences, response.getAccessToken(), response.getTokenType(), response.getExpiresIn(), userName, password);
                 RentlySharedPreference.setSessionTimeout(sharedPreferences, response.getSessionTimeout());
-                new UpdateDeviceUUIDTask().execute();
+                updateDeviceUUIDTask = new UpdateDeviceUUIDTask();
+                updateDeviceUUIDTask.execute();
             } else {
                 getView().showToastMessage(response.getMessage());
             }
@@ -260,6 +266,7 @@ public class LoginPresenterImpl<V extends LoginViewOps> extends BasePresenterImp
                 check = true;
             }
         } catch (Exception e) {
+            Utility.printStackTrace(e);
         }
         return check;
     }
