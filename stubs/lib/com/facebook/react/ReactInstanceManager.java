@@ -42,6 +42,10 @@ public class ReactInstanceManager {
         mListeners.add(listener);
     }
 
+    public void removeReactInstanceEventListener(ReactInstanceEventListener listener) {
+        mListeners.remove(listener);
+    }
+
     public synchronized ReactContext getCurrentReactContext() {
         return mCurrentReactContext;
     }

@@ -60,6 +60,9 @@ public class ReactBleService extends Service implements ReactInstanceManager.Rea
         super.onDestroy();
         Log.e(TAG,"onDestroy");
         removeFloatingView();
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.removeReactInstanceEventListener(this);
+        }
     }
 
     public class LocalBinder extends Binder {
