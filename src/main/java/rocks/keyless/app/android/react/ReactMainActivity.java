@@ -144,6 +144,8 @@ public class ReactMainActivity extends ReactActivity {
 
     private void openHintDialog(){
         AuthorizationHintDialogFragment dialogFragment = AuthorizationHintDialogFragment.newInstance();
-        dialogFragment.show(getFragmentManager(),"AuthorizationHint");
+        getFragmentManager().beginTransaction()
+                .add(dialogFragment,"AuthorizationHint")
+                .commitAllowingStateLoss();
     }
 }
