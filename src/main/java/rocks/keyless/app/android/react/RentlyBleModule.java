@@ -110,8 +110,11 @@ public class RentlyBleModule extends ReactContextBaseJavaModule implements Activ
                             wifiArray.pushString(result.SSID);
                         }
                     }
-                    if (wifiScanCallback != null)
-                        wifiScanCallback.invoke(wifiArray);
+                    if (wifiScanCallback != null) {
+                        Callback callback = wifiScanCallback;
+                        wifiScanCallback = null;
+                        callback.invoke(wifiArray);
+                    }
                 }
             }catch (Exception e){
                 Log.e(TAG,"WifiReceiver onReceive",e);
@@ -161,6 +164,8 @@ public class RentlyBleModule extends ReactContextBaseJavaModule implements Activ
     public void onCatalystInstanceDestroy () {
         super.onCatalystInstanceDestroy();
         unregisterReceiver();
+        unregisterForWifi();
+        wifiScanCallback = null;
     }
 
     @Override
