@@ -73,7 +73,7 @@ public class LogOutTask extends AsyncTask<Void, Void, String> {
                     RentlySharedPreference.getEnv(sharedPreferences),
                     RentlySharedPreference.getAccessToken(sharedPreferences),
                     GcmIntentService.registrationId,
-                    hub.getId());
+                    hub != null ? hub.getId() : null);
         } catch (Exception ex) {
             Utility.printStackTrace(ex);
         }
@@ -91,7 +91,8 @@ public class LogOutTask extends AsyncTask<Void, Void, String> {
             // for credentials.
             RentlySharedPreference.restoreAccessToken(sharedPreferences, "", "", "");
             RentlySharedPreference.clearUserCredentials(sharedPreferences);
-            hub.clearHubData(context);
+            if (hub != null)
+                hub.clearHubData(context);
             Controller.getInstance().removeHub();
             MqttService.stop(context);
 
