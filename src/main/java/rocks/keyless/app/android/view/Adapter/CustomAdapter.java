@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import rocks.keyless.app.android.R;
 
@@ -21,7 +22,7 @@ public class CustomAdapter extends ArrayAdapter<String> {
 
 
     public CustomAdapter(Activity spinnerContext, int textViewResourceId, String[] values) {
-        super(spinnerContext, textViewResourceId, values);
+        super(spinnerContext, textViewResourceId, new ArrayList<String>(Arrays.asList(values)));
 
         this.context = spinnerContext;
         itemList = new ArrayList<>();
@@ -73,8 +74,10 @@ public class CustomAdapter extends ArrayAdapter<String> {
     public void resetItem(String values[]) {
         if (values != null) {
             itemList.clear();
+            clear();
             for (String value : values) {
                 itemList.add(value);
+                add(value);
             }
             notifyDataSetChanged();
         }
