@@ -44,9 +44,9 @@ public class DashboardTest extends DeviceScreens {
         assertEquals("Monitoring", rows.get(2));
         assertEquals("Hallway | heat | 70° | Current | 68° | Target", rows.get(THERMOSTAT));
         assertTrue(rows.get(DIMMER), rows.get(DIMMER).startsWith("Living room | On | Power: 40%"));
-        assertEquals("Lighting groups | 2 Groups", rows.get(17));
-        assertTrue(rows.get(19), rows.get(19).startsWith("Kitchen | Normal"));
-        assertTrue(rows.get(21), rows.get(21).startsWith("Basement | Dry"));
+        assertEquals("Lighting groups | 2 Groups", rows.get(16));
+        assertTrue(rows.get(18), rows.get(18).startsWith("Kitchen | Normal"));
+        assertTrue(rows.get(20), rows.get(20).startsWith("Basement | Dry"));
         assertTrue(rows.get(VALVE), rows.get(VALVE).startsWith("Water main | On"));
 
         // One connection, subscribed to the hub's topic and to each device's.
@@ -134,7 +134,7 @@ public class DashboardTest extends DeviceScreens {
         assertEquals("on", mode("103"));
         assertEquals("on", mode("104"));
         until(() -> row(SWITCH).startsWith("Porch | On"));
-        tapInRow(DIMMER - 1, R.id.linearLayoutOff);
+        tapInRow(SWITCH - 1, R.id.linearLayoutOff);
         assertEquals("off", mode("103"));
         assertEquals("off", mode("104"));
         until(() -> row(SWITCH).startsWith("Porch | Off") && row(DIMMER).startsWith("Living room | Off"));
@@ -147,9 +147,9 @@ public class DashboardTest extends DeviceScreens {
         awaitConnection();
         Map<Integer, Class<?>> screens = new HashMap<>();
         screens.put(1, LockSection.class);
-        screens.put(17, GroupControllerActivity.class);
-        screens.put(19, ContainerActivity.class);
-        screens.put(21, ContainerActivity.class);
+        screens.put(16, GroupControllerActivity.class);
+        screens.put(18, ContainerActivity.class);
+        screens.put(20, ContainerActivity.class);
         screens.put(THERMOSTAT, TemperatureSection.class);
         screens.put(5, SecuritySection.class);
         screens.put(GARAGE, GarageDoorActivity.class);

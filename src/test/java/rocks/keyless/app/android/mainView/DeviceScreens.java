@@ -15,7 +15,7 @@ import server.Backend;
 abstract class DeviceScreens extends JobTest {
 
     /** Dashboard rows of the seeded home (hub-1). */
-    static final int SECURITY = 3, THERMOSTAT = 7, POOL = 9, GARAGE = 11, SWITCH = 13, DIMMER = 15, VALVE = 23;
+    static final int SECURITY = 3, THERMOSTAT = 7, POOL = 9, GARAGE = 11, SWITCH = 13, DIMMER = 14, VALVE = 21;
 
     void openDevice(int row) {
         logIn("occupant@example.com", "occupant123");

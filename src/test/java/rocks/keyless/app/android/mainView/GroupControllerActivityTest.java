@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 public class GroupControllerActivityTest extends DeviceScreens {
 
     /** Dashboard row of the seeded home's group controller. */
-    static final int GROUPS = 17;
+    static final int GROUPS = 16;
 
     /** J46: the controller's groups with their counts; All Off / All On switch every member of one group. */
     @Test

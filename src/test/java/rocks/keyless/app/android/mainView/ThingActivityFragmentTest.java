@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ThingActivityFragmentTest extends JobTest {
 
-    private static final int LEAK_SENSOR_ROW = 21;
+    private static final int LEAK_SENSOR_ROW = 20;
 
     /**
      * J52: the leak sensor's log from its dashboard row: pages load until more than 30 rows are

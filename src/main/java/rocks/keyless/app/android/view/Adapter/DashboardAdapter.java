@@ -807,12 +807,13 @@ public class DashboardAdapter extends BaseAdapter {
 			// displayIndex counts the devices added for the current type group and is unrelated to
 			// the view type. A value of 0 means no header has been added for the group yet.
 			int displayIndex = 0, i = 0;
-			boolean bSecurityFlag = false;
+			boolean bSecurityFlag = false, bSwitchHeader = false, bFloodHeader = false;
 			DeviceType[] deviceTypes = Device.getAllDeviceTypes();
 			for (i = 0; i < deviceTypes.length; i++) {
 				DeviceType type = deviceTypes[i];
 				// Each of these types resets the per-type counter, so the first device of every
-				// such type that has devices gets its own header row.
+				// such type that has devices gets a header row; the switch types share one header,
+				// as do the valve and leakage types.
 				if (type == DeviceType.LOCK || type == DeviceType.GROUP_CONTROLLER || type == DeviceType.LIGHTBULB || type == DeviceType.THERMOSTAT || type == DeviceType.GARAGE_DOOR || type == DeviceType.SMOKE_ALARM || type == DeviceType.POOL_CONTROLLER || type == DeviceType.DIMMABLE_SWITCH || type == DeviceType.SWITCH || type == DeviceType.VALVE_CONTROLLER || type == DeviceType.LEAKAGE_SENSOR) {
 					displayIndex = 0;
 				} else {
@@ -870,9 +871,10 @@ public class DashboardAdapter extends BaseAdapter {
 							addDevice(device, 5);
 
 						} else if (DeviceType.DIMMABLE_SWITCH == type || (DeviceType.SWITCH == type)) {
-							if (displayIndex == 0) {
+							if (!bSwitchHeader) {
 								DummyDevice dummyDevice = DummyDevice.getDummySwitch(1);
 								maps.add(dummyDevice);
+								bSwitchHeader = true;
 							}
 							addDevice(device, 4);
 
@@ -884,9 +886,10 @@ public class DashboardAdapter extends BaseAdapter {
 							addDevice(device, 3);
 
 						} else if (type == DeviceType.VALVE_CONTROLLER ||type == DeviceType.LEAKAGE_SENSOR) {
-							if (displayIndex == 0) {
+							if (!bFloodHeader) {
 								DummyDevice dummyDevice = DummyDevice.getDummyFloodController(0);
 								maps.add(dummyDevice);
+								bFloodHeader = true;
 							}
 							addDevice(device, 3);
 						} else if (type == DeviceType.POOL_CONTROLLER) {
