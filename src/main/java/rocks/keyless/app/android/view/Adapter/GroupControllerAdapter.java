@@ -103,14 +103,18 @@ public class GroupControllerAdapter extends BaseAdapter {
         buttonOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickListener.onClick(group, ClickType.ALL_ON);
+                if (onClickListener != null) {
+                    onClickListener.onClick(group, ClickType.ALL_ON);
+                }
             }
         });
 
         buttonOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickListener.onClick(group, ClickType.ALL_OFF);
+                if (onClickListener != null) {
+                    onClickListener.onClick(group, ClickType.ALL_OFF);
+                }
             }
         });
         return row;
