@@ -266,10 +266,10 @@ public class GroupControllerDetailsAdapter extends BaseAdapter {
             setCheckBox(lightBulb,lightBulbViewHolder.checkBoxDeviceSelection);
 
             String targetMode = lightBulb.getTargetMode();
+            lightBulbViewHolder.textViewPower.setText(""+lightBulb.getValue());
             if(TextUtils.isEmpty(targetMode)){
                 displayError(lightBulbViewHolder.imageViewIcon, lightBulbViewHolder.textViewMode, targetMode);
             }else {
-                lightBulbViewHolder.textViewPower.setText(""+lightBulb.getValue());
                 // Unlike switches, on is tested before off. This only matters if a bulb reports
                 // both.
                 if (lightBulb.isOn()) {
