@@ -36,7 +36,7 @@ public class LockCodeStatusAdapter extends ArrayAdapter<Device>{
     public void refreshList()
     {
         this.clear();
-        this.addAll(hub.getAllDevices(DeviceType.LOCK));
+        if (hub != null) this.addAll(hub.getAllDevices(DeviceType.LOCK));
         this.notifyDataSetChanged();
 
     }
