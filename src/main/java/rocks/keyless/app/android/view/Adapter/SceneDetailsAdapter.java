@@ -66,14 +66,16 @@ public class SceneDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // With a null scene the checkbox is not touched, so a recycled row keeps the checked state
         // it had before.
         if (scene != null) {
-            // The checked-change listener stays attached during binding, so any change of state
-            // here also runs onCheckedChanged for this row.
+            // The checked-change listener is detached while binding, so setting the state here
+            // does not run onCheckedChanged for this row.
+            genericViewHolder.checkBoxDeviceSelection.setOnCheckedChangeListener(null);
             if (scene.hasDevice(currentItem.getId())) {
                 genericViewHolder.checkBoxDeviceSelection.setChecked(true);
             }
             else {
                 genericViewHolder.checkBoxDeviceSelection.setChecked(false);
             }
+            genericViewHolder.checkBoxDeviceSelection.setOnCheckedChangeListener(genericViewHolder);
             // Draws the icon a second time from the scene's copy of the device. If that lookup
             // gives null, setImage does nothing and the icon from the list entry stays.
             setImage(genericViewHolder.imageViewIcon,scene.getDevice(currentItem.getId()));
