@@ -99,7 +99,7 @@ public class SelectHomeListAdapter extends BaseAdapter {
             viewHolder.textViewOffline.setVisibility(View.GONE);
             // The selected hub gets a check mark and a grey background. The others get the ripple
             // background.
-            if (selectedHomeId.equals(home.getId())) {
+            if (TextUtils.equals(selectedHomeId, home.getId())) {
                 viewHolder.imageViewSelected.setVisibility(View.VISIBLE);
                 viewHolder.relativeLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.Grey_250));
             }
@@ -122,6 +122,7 @@ public class SelectHomeListAdapter extends BaseAdapter {
             viewHolder.relativeLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.Grey_100));
             viewHolder.imageViewIcon.setVisibility(View.GONE);
             viewHolder.imageViewSelected.setVisibility(View.GONE);
+            viewHolder.textViewOffline.setVisibility(View.GONE);
             setTextColor(new TextView[]{viewHolder.textViewActivityDone,viewHolder.textViewAddress,viewHolder.textViewDate,
                     viewHolder.textViewOffline},ContextCompat.getColor(context, R.color.Grey_600));
 
