@@ -263,6 +263,14 @@ public class SelectHomeDrawerFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adapter != null && adapter.getContext() == getActivity()) {
+            adapter = null;
+        }
+    }
+
     public void setUi(DrawerLayout drawerLayout, Toolbar toolbar) {
         drawerLayout1 = drawerLayout;
         drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout1, toolbar, R.string.drawer_open, R.string.drawer_close) {
