@@ -1,4 +1,4 @@
-// Stand-in for the smart-home REST backend: the endpoints E01-E58 of gaps/endpoints.md (and the
+// Stand-in for the smart-home REST backend: the endpoints the app calls (and the
 // geocoding call), as a table of method + path pattern -> handler over the store in Backend.
 // "{hub}" and "{device}" in a pattern are looked up (404) and checked against the user's homes (403).
 package server;
@@ -96,7 +96,7 @@ final class Routes {
     }
 
     static {
-        // account (E01 E02 E19 E20 E21 E56-E58)
+        // account
         open("POST", "/oauth/token", Routes::logIn);
         open("POST", "/api/agents", Routes::logIn);
         open("POST", "/api/occupants", Routes::register);
@@ -107,18 +107,18 @@ final class Routes {
         open("POST", "/api/hubs/{id}/logout", Routes::logOut);
         on("POST", "/api/occupants/change_password", Routes::changePassword);
         on("PUT", "/api/notifications/update_code", Routes::updateCode);
-        // occupant settings (E41 E50 E51 E53 E54)
+        // occupant settings
         on("PUT", "/api/occupants/radius", Routes::radius);
         on("GET", "/api/occupants/get_lock_setting", c -> userFlag(c, "unlock_alert", false));
         on("PUT", "/api/occupants/update_lock_setting", c -> userFlag(c, "unlock_alert", true));
         on("GET", "/api/occupants/get_notify_monitoring", c -> userFlag(c, "notify_monitoring", false));
         on("PUT", "/api/occupants/update_notify_monitoring", c -> userFlag(c, "notify_monitoring", true));
-        // notifications (E22 E23 E24 E35)
+        // notifications
         on("GET", "/api/notifications/notification_status", c -> obj(c.user, "notification_status"));
         on("PUT", "/api/notifications/update_notification_status", Routes::updateNotificationStatus);
         on("GET", "/api/notifications", Routes::notifications);
         on("PUT", "/api/notifications/clear_all_notifications", Routes::clearNotifications);
-        // homes (E30 E31 E32 E33 E36 E25 E52 E26 E18)
+        // homes
         on("GET", "/api/hubs", Routes::hubs);
         on("POST", "/api/hubs/add_hub", Routes::addHub);
         on("GET", "/api/hubs/{hub}", c -> hubDetail(c.hub));
@@ -128,7 +128,7 @@ final class Routes {
         on("GET", "/api/hubs/{hub}/hub_device_details", Routes::hubDeviceDetails);
         on("GET", "/api/hubs/{hub}/get_cognito_credentials", Routes::credentials);
         on("GET", "/api/hubs/{hub}/activities", c -> activities(c, "hub_id", s(c.hub, "id")));
-        // lock codes (E10-E16)
+        // lock codes
         on("GET", "/api/hubs/{hub}/lock_codes", Routes::lockCodes);
         on("POST", "/api/hubs/{hub}/lock_codes", Routes::saveLockCode);
         on("GET", "/api/hubs/{hub}/lock_codes/status", Routes::lockCodeStatus);
@@ -136,32 +136,32 @@ final class Routes {
         on("PUT", "/api/hubs/{hub}/lock_codes/{id}", Routes::saveLockCode);
         on("DELETE", "/api/hubs/{hub}/lock_codes/{id}", Routes::deleteLockCode);
         on("POST", "/api/devices/{device}/lock_codes/{id}/retry", Routes::retryLockCode);
-        // invitations (E17 E27 E28 E29)
+        // invitations
         on("GET", "/api/invitations", Routes::receivedInvitations);
         on("GET", "/api/hubs/{hub}/invitations", Routes::sentInvitations);
         on("POST", "/api/invitations", Routes::invite);
         on("PUT", "/api/invitations/{id}", Routes::updateInvitation);
-        // vacation (E42 E43)
+        // vacation
         on("GET", "/api/hubs/{hub}/vacation", c -> obj(c.hub, "vacation"));
         on("PUT", "/api/hubs/{hub}/vacation", Routes::updateVacation);
-        // scenes (E44-E49)
+        // scenes
         on("GET", "/api/hubs/{hub}/scenes", Routes::scenes);
         on("POST", "/api/hubs/{hub}/scenes", Routes::saveScene);
         on("GET", "/api/hubs/{hub}/scenes/{id}", c -> scene(c));
         on("PUT", "/api/hubs/{hub}/scenes/{id}", Routes::saveScene);
         on("DELETE", "/api/hubs/{hub}/scenes/{id}", Routes::deleteScene);
         on("POST", "/api/hubs/{hub}/scenes/{id}/trigger", Routes::triggerScene);
-        // devices (E03 E04 E34 E05 E55)
+        // devices
         on("GET", "/api/devices/{device}", c -> c.device);
         on("PUT", "/api/devices/{device}", Routes::updateDevice);
         on("GET", "/api/devices/{device}/activities", c -> activities(c, "device_id", s(c.device, "id")));
         on("GET", "/api/devices/{device}/graph", Routes::graph);
-        // device schedules (E06-E09)
+        // device schedules
         on("POST", "/api/devices/{device}/schedules", Routes::saveSchedule);
         on("PUT", "/api/devices/{device}/schedules/active", Routes::scheduleActive);
         on("GET", "/api/devices/{device}/schedules/{id}", c -> schedule(c));
         on("PUT", "/api/devices/{device}/schedules/{id}", Routes::saveSchedule);
-        // groups (E37-E40)
+        // groups
         on("GET", "/api/devices/{device}/groups", Routes::groups);
         on("GET", "/api/devices/{device}/groups/{id}", Routes::group);
         on("PUT", "/api/devices/{device}/groups/{id}", Routes::updateGroup);
@@ -316,7 +316,7 @@ final class Routes {
 
     // ---- account ----
 
-    /** E01: password grant (and refresh_token grant); agents at /api/agents, all others at /oauth/token. */
+    /** Password grant (and refresh_token grant); agents at /api/agents, all others at /oauth/token. */
     private static Object logIn(Call c) {
         JsonObject user;
         if ("refresh_token".equals(c.str("grant_type"))) {
@@ -340,7 +340,6 @@ final class Routes {
         return Backend.issueToken(user);
     }
 
-    /** E02. */
     private static Object register(Call c) {
         String email = c.str("email");
         if (blank(c.str("name"))) {
@@ -367,7 +366,6 @@ final class Routes {
         return ok("Registration successful. Please log in");
     }
 
-    /** E19. */
     private static Object forgotPassword(Call c) {
         JsonObject user = Backend.user(c.str("email"));
         if (user == null || c.path.startsWith("/api/agents") != "agent".equals(s(user, "role"))) {
@@ -376,7 +374,6 @@ final class Routes {
         return ok("Password reset instructions have been sent to " + s(user, "email"));
     }
 
-    /** E20. */
     private static Object changePassword(Call c) {
         String password = c.str("new_password");
         if (password == null || password.length() < 8) {
@@ -389,7 +386,7 @@ final class Routes {
         return ok("Password changed successfully");
     }
 
-    /** E21: keeps the push registration id ({"device_id"}); answers the drawer's data. */
+    /** Keeps the push registration id ({"device_id"}); answers the drawer's data. */
     private static Object updateCode(Call c) {
         c.user.addProperty("device_id", c.str("device_id"));
         JsonObject o = ok("Device updated");
@@ -408,7 +405,7 @@ final class Routes {
         return o;
     }
 
-    /** E56-E58: the token ends; the push registration id is dropped. */
+    /** The token ends; the push registration id is dropped. */
     private static Object logOut(Call c) {
         if (c.user != null) {
             c.user.remove("device_id");
@@ -417,14 +414,13 @@ final class Routes {
         return ok("Logged out successfully");
     }
 
-    /** E41. */
     private static Object radius(Call c) {
         reachable(c.user, c.str("hub_id"));
         obj(c.user, "radius").addProperty(c.str("hub_id"), c.bool("radius"));
         return ok("Radius updated");
     }
 
-    /** E50/E51, E53/E54: one boolean of the user, read or written. */
+    /** One boolean of the user, read or written. */
     private static Object userFlag(Call c, String key, boolean write) {
         if (write) {
             c.user.addProperty(key, c.bool(key));
@@ -436,13 +432,12 @@ final class Routes {
 
     // ---- notifications ----
 
-    /** E23. */
     private static Object updateNotificationStatus(Call c) {
         merge(obj(c.user, "notification_status"), c.body);
         return ok("Notification preference updated");
     }
 
-    /** E24: 10 a page, newest first; a page past the end is empty. */
+    /** 10 a page, newest first; a page past the end is empty. */
     private static Object notifications(Call c) {
         List<JsonObject> mine = all("notifications", "user", c.email());
         Collections.reverse(mine);
@@ -451,7 +446,6 @@ final class Routes {
         return with("notifications", array(mine.subList(from, Math.min(from + 10, mine.size()))));
     }
 
-    /** E35. */
     private static Object clearNotifications(Call c) {
         for (JsonObject n : all("notifications", "user", c.email())) {
             n.addProperty("is_read", true);
@@ -461,7 +455,6 @@ final class Routes {
 
     // ---- homes ----
 
-    /** E30. */
     private static Object hubs(Call c) {
         JsonArray list = new JsonArray();
         for (JsonElement id : c.user.getAsJsonArray("hubs")) {
@@ -478,7 +471,7 @@ final class Routes {
         return with("hubs", list);
     }
 
-    /** E31 (and E52's "hub"): status is the hub's signal object here, not its online text. */
+    /** A hub's details: status is the hub's signal object here, not its online text. */
     private static JsonObject hubDetail(JsonObject hub) {
         JsonObject o = new JsonObject();
         for (Map.Entry<String, JsonElement> e : hub.entrySet()) {
@@ -495,7 +488,7 @@ final class Routes {
     /** How long the hub's Wi-Fi scan takes. */
     static final long WIFI_SCAN_MS = 500;
 
-    /** E32: profile changes, or {"commands":{"mode":"list_wifi"}} which the hub answers over MQTT. */
+    /** Profile changes, or {"commands":{"mode":"list_wifi"}} which the hub answers over MQTT. */
     private static Object updateHub(Call c) {
         JsonObject commands = c.body.getAsJsonObject("commands");
         if (commands != null && "list_wifi".equals(s(commands, "mode"))) {
@@ -521,7 +514,7 @@ final class Routes {
         return ok("Home updated successfully");
     }
 
-    /** E33: agents rename devices, the others set their own labels. */
+    /** Agents rename devices, the others set their own labels. */
     private static Object updateDevices(Call c) {
         JsonObject names = c.body.getAsJsonObject("devices");
         if (names == null) {
@@ -537,7 +530,6 @@ final class Routes {
         return ok("Devices updated successfully");
     }
 
-    /** E36. */
     private static Object addHub(Call c) {
         JsonObject hub = find("hubs", "token", c.str("token"));
         if (hub == null) {
@@ -551,14 +543,12 @@ final class Routes {
         return ok("Home added successfully");
     }
 
-    /** E25. */
     private static Object hubStatus(Call c) {
         JsonObject o = new JsonObject();
         o.addProperty("active", "online".equalsIgnoreCase(s(c.hub, "status")));
         return o;
     }
 
-    /** E52. */
     private static Object hubDeviceDetails(Call c) {
         String hubId = s(c.hub, "id");
         JsonObject hub = hubDetail(c.hub);
@@ -578,7 +568,7 @@ final class Routes {
         return o;
     }
 
-    /** E26: the "AWS IoT" endpoint is the broker stand-in, host:port over plain TCP. */
+    /** The "AWS IoT" endpoint is the broker stand-in, host:port over plain TCP. */
     private static Object credentials(Call c) {
         String endpoint = Backend.HOST + ":" + Backend.mqttPort;
         JsonObject o = new JsonObject();
@@ -593,7 +583,7 @@ final class Routes {
         return o;
     }
 
-    /** E05/E18: 10 a page, newest first; "next_page" is the next page number or "no_records". */
+    /** 10 a page, newest first; "next_page" is the next page number or "no_records". */
     private static Object activities(Call c, String key, String id) {
         List<JsonObject> rows = all("activities", key, id);
         Collections.reverse(rows);
@@ -608,7 +598,7 @@ final class Routes {
 
     // ---- devices ----
 
-    /** E04/E34: the hub applies commands/settings and publishes the device's new state. */
+    /** The hub applies commands/settings and publishes the device's new state. */
     private static Object updateDevice(Call c) {
         JsonObject commands = c.body.getAsJsonObject("commands");
         JsonObject settings = c.body.getAsJsonObject("settings");
@@ -619,7 +609,7 @@ final class Routes {
         return ok("Command sent to " + s(c.device, "device_name"));
     }
 
-    /** E55: the device's activities as lock events or thermostat temperatures. */
+    /** The device's activities as lock events or thermostat temperatures. */
     private static Object graph(Call c) {
         JsonObject graph = new JsonObject();
         JsonArray points = new JsonArray();
@@ -658,7 +648,7 @@ final class Routes {
         return schedule;
     }
 
-    /** E06 (POST) / E08 (PUT): the device's current schedule becomes this one. */
+    /** POST or PUT: the device's current schedule becomes this one. */
     private static Object saveSchedule(Call c) {
         if (blank(c.str("schedule_name"))) {
             return fail("Schedule name can't be blank");
@@ -688,7 +678,7 @@ final class Routes {
         return o;
     }
 
-    /** E09: switches the device's current schedule on or off. */
+    /** Switches the device's current schedule on or off. */
     private static Object scheduleActive(Call c) {
         String current = s(obj(c.device, "settings"), "schedule");
         JsonObject schedule = current == null ? null : find("schedules", "id", current.split("\\|")[0]);
@@ -708,12 +698,11 @@ final class Routes {
 
     // ---- lock codes ----
 
-    /** E11. */
     private static Object lockCodes(Call c) {
         return with("lock_codes", array(all("lock_codes", "hub_id", s(c.hub, "id"))));
     }
 
-    /** E10: lock code id -> lock id -> status. */
+    /** Lock code id -> lock id -> status. */
     private static Object lockCodeStatus(Call c) {
         JsonObject o = new JsonObject();
         for (JsonObject code : all("lock_codes", "hub_id", s(c.hub, "id"))) {
@@ -730,7 +719,7 @@ final class Routes {
         return code;
     }
 
-    /** E12 (POST) / E13 (PUT): the hub sets the code on each of its locks. */
+    /** POST or PUT: the hub sets the code on each of its locks. */
     private static Object saveLockCode(Call c) {
         String hubId = s(c.hub, "id");
         if (blank(c.str("name"))) {
@@ -777,7 +766,6 @@ final class Routes {
         return o;
     }
 
-    /** E15. */
     private static Object deleteLockCode(Call c) {
         JsonObject code = lockCode(c);
         Backend.remove("lock_codes", code);
@@ -785,7 +773,7 @@ final class Routes {
         return ok("Lock code deleted successfully");
     }
 
-    /** E16: the hub sets the code on that lock again. */
+    /** The hub sets the code on that lock again. */
     private static Object retryLockCode(Call c) {
         JsonObject code = found(find("lock_codes", "id", c.vars.get("id")), "Lock code not found");
         obj(code, "device_status").addProperty(s(c.device, "id"), "Set");
@@ -818,21 +806,18 @@ final class Routes {
         return o;
     }
 
-    /** E17. */
     private static Object receivedInvitations(Call c) {
         JsonArray list = new JsonArray();
         pendingInvitations(c.email()).forEach(i -> list.add(invitationItem(i)));
         return with("invitations", list);
     }
 
-    /** E27. */
     private static Object sentInvitations(Call c) {
         JsonArray list = new JsonArray();
         all("invitations", "hub_id", s(c.hub, "id")).forEach(i -> list.add(invitationItem(i)));
         return with("invitations", list);
     }
 
-    /** E28. */
     private static Object invite(Call c) {
         reachable(c.user, c.str("hub_id"));
         String email = c.str("email");
@@ -851,7 +836,7 @@ final class Routes {
         return ok("Invitation sent to " + email);
     }
 
-    /** E29: the invitee accepts or denies; a member of the home revokes. */
+    /** The invitee accepts or denies; a member of the home revokes. */
     private static Object updateInvitation(Call c) {
         JsonObject invitation = found(find("invitations", "id", c.vars.get("id")), "Invitation not found");
         String hubId = s(invitation, "hub_id");
@@ -877,7 +862,6 @@ final class Routes {
 
     // ---- vacation ----
 
-    /** E42. */
     private static Object updateVacation(Call c) {
         merge(obj(c.hub, "vacation"), c.body);
         return ok("Vacation details updated");
@@ -909,12 +893,11 @@ final class Routes {
         return scene;
     }
 
-    /** E44. */
     private static Object scenes(Call c) {
         return with("scenes", sceneList(s(c.hub, "id")));
     }
 
-    /** E46 (POST) / E47 (PUT). */
+    /** POST creates a scene, PUT changes one. */
     private static Object saveScene(Call c) {
         if (blank(c.str("name"))) {
             return fail("Scene name can't be blank");
@@ -940,13 +923,12 @@ final class Routes {
         return o;
     }
 
-    /** E48. */
     private static Object deleteScene(Call c) {
         Backend.remove("scenes", scene(c));
         return ok("Scene deleted successfully");
     }
 
-    /** E49: each device of the scene gets its target state as a command. */
+    /** Each device of the scene gets its target state as a command. */
     private static Object triggerScene(Call c) {
         JsonObject scene = scene(c);
         for (Map.Entry<String, JsonElement> e : obj(scene, "device_list").entrySet()) {
@@ -968,7 +950,6 @@ final class Routes {
         return group;
     }
 
-    /** E37. */
     private static Object groups(Call c) {
         JsonArray list = new JsonArray();
         for (JsonObject group : all("groups", "device_id", s(c.device, "id"))) {
@@ -982,7 +963,7 @@ final class Routes {
         return with("groups", list);
     }
 
-    /** E39: members, and the hub's switches, dimmers and bulbs (members too: the app checks their boxes). */
+    /** Members, and the hub's switches, dimmers and bulbs (members too: the app checks their boxes). */
     private static Object group(Call c) {
         JsonObject group = groupOf(c);
         JsonArray members = group.getAsJsonArray("devices");
@@ -1000,7 +981,6 @@ final class Routes {
         return o;
     }
 
-    /** E40. */
     private static Object updateGroup(Call c) {
         JsonObject group = groupOf(c);
         JsonArray devices = c.body.getAsJsonArray("device_list");
@@ -1014,7 +994,7 @@ final class Routes {
         return ok("Group updated successfully");
     }
 
-    /** E38: every member is switched. */
+    /** Every member is switched. */
     private static Object groupOnOff(Call c) {
         JsonObject group = groupOf(c);
         for (JsonElement id : group.getAsJsonArray("devices")) {

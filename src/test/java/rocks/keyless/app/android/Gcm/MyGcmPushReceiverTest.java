@@ -23,7 +23,7 @@ public class MyGcmPushReceiverTest extends JobTest {
         return data;
     }
 
-    /** B01: the push shows a notification and the count on the dashboard bell. */
+    /** The push shows a notification and the count on the dashboard bell. */
     @Test
     public void pushShowsNotificationAndBadge() {
         logIn("occupant@example.com", "occupant123");
@@ -33,7 +33,7 @@ public class MyGcmPushReceiverTest extends JobTest {
         assertTrue(dashboard.contains("\"3\""));
     }
 
-    /** B01, B12: a home-list push reloads the homes and moves the geofence with a moved home. */
+    /** A home-list push reloads the homes and moves the geofence with a moved home. */
     @Test
     public void homeListPushMovesTheGeofence() {
         logIn("occupant@example.com", "occupant123");
@@ -51,7 +51,7 @@ public class MyGcmPushReceiverTest extends JobTest {
         assertTrue(Backend.user("occupant@example.com").getAsJsonObject("radius").get("hub-1").getAsBoolean());
     }
 
-    /** B01: a push without a numeric badge is dropped. */
+    /** A push without a numeric badge is dropped. */
     @Test
     public void pushWithoutNumericBadgeIsDropped() {
         logIn("occupant@example.com", "occupant123");

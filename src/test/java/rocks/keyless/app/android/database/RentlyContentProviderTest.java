@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 public class RentlyContentProviderTest extends JobTest {
 
-    /** B18: rows are stored while the developer log is on, and turning it off deletes them. */
+    /** Rows are stored while the developer log is on, and turning it off deletes them. */
     @Test
     public void logRowsAreKeptWhileOnAndDeletedWhenOff() {
         logIn("occupant@example.com", "occupant123");

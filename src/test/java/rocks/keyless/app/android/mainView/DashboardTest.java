@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DashboardTest extends DeviceScreens {
 
-    /** J17, B05: the home's devices under their group headers, with the states the hub reports live. */
+    /** The home's devices under their group headers, with the states the hub reports live. */
     @Test
     public void showsTheHomesDevicesWithLiveStates() {
         logIn("occupant@example.com", "occupant123");
@@ -62,7 +62,7 @@ public class DashboardTest extends DeviceScreens {
         until(() -> row(1).startsWith("Front door | Unlocked") && row(THERMOSTAT).contains("72° | Current"));
     }
 
-    /** B06: the hub's device list adds the bulb (with its colour) and a new switch, then drops the porch light. */
+    /** The hub's device list adds the bulb (with its colour) and a new switch, then drops the porch light. */
     @Test
     public void devicesTheHubAddsOrRemovesComeAndGo() {
         logIn("occupant@example.com", "occupant123");
@@ -88,7 +88,7 @@ public class DashboardTest extends DeviceScreens {
         until(() -> rows().stream().anyMatch(r -> r.startsWith("Deck Light | Off")));
     }
 
-    /** J18: pulling the list down loads it again (offline, see the retry from the menu below). */
+    /** Pulling the list down loads it again (offline, see the retry from the menu below). */
     @Test
     public void pullToRefreshReloadsTheList() {
         logIn("occupant@example.com", "occupant123");
@@ -100,7 +100,7 @@ public class DashboardTest extends DeviceScreens {
         awaitConnection();
     }
 
-    /** J19: the hub icon shows whether the backend reports the hub online. */
+    /** The hub icon shows whether the backend reports the hub online. */
     @Test
     public void hubIconFollowsTheHubsOnlineState() {
         logIn("occupant@example.com", "occupant123");
@@ -111,7 +111,7 @@ public class DashboardTest extends DeviceScreens {
         assertEquals(R.drawable.not_synced_color, icon(R.id.item_hub_status));
     }
 
-    /** J20: Lock All / Unlock All command every lock; the row follows what the lock reports. */
+    /** Lock All / Unlock All command every lock; the row follows what the lock reports. */
     @Test
     public void lockAllAndUnlockAll() {
         logIn("occupant@example.com", "occupant123");
@@ -125,7 +125,7 @@ public class DashboardTest extends DeviceScreens {
         until(() -> row(1).startsWith("Front door | Locked"));
     }
 
-    /** J21: All On / All Off switch every switch and dimmer of the home. */
+    /** All On / All Off switch every switch and dimmer of the home. */
     @Test
     public void allSwitchesOnAndOff() {
         logIn("occupant@example.com", "occupant123");
@@ -140,7 +140,7 @@ public class DashboardTest extends DeviceScreens {
         until(() -> row(SWITCH).startsWith("Porch | Off") && row(DIMMER).startsWith("Living room | Off"));
     }
 
-    /** J22: a row opens its device's screen. */
+    /** A row opens its device's screen. */
     @Test
     public void rowsOpenTheirDeviceScreens() {
         logIn("occupant@example.com", "occupant123");
@@ -164,7 +164,7 @@ public class DashboardTest extends DeviceScreens {
         }
     }
 
-    /** J23: with scenes shown, a scene of the strip is applied from its dialog, or at once by a long press. */
+    /** With scenes shown, a scene of the strip is applied from its dialog, or at once by a long press. */
     @Test
     public void sceneFromTheStripIsApplied() {
         showScenes();
@@ -188,7 +188,7 @@ public class DashboardTest extends DeviceScreens {
         until(() -> row(1).startsWith("Front door | Unlocked"));
     }
 
-    /** J24: the bell shows the pushed badge count and opens the notifications. */
+    /** The bell shows the pushed badge count and opens the notifications. */
     @Test
     public void bellOpensNotifications() {
         logIn("occupant@example.com", "occupant123");
@@ -204,9 +204,9 @@ public class DashboardTest extends DeviceScreens {
     }
 
     /**
-     * B05: when the broker goes away the menu shows the spinner while the client retries; after five
+     * When the broker goes away the menu shows the spinner while the client retries; after five
      * retries the app asks for new credentials and connects anew; that failing too, the menu offers
-     * the retry (J18), which connects once the broker is back.
+     * the retry, which connects once the broker is back.
      */
     @Test
     public void reconnectsAfterFiveRetriesAndOnRetryFromTheMenu() throws Exception {
@@ -230,7 +230,7 @@ public class DashboardTest extends DeviceScreens {
         until(() -> row(1).startsWith("Front door | Unlocked"));
     }
 
-    /** B05 offline: no connection is tried while the device has no network; the menu offers a retry. */
+    /** Offline: no connection is tried while the device has no network; the menu offers a retry. */
     @Test
     public void offlineLeavesTheConnectionDownUntilRetried() {
         logIn("occupant@example.com", "occupant123");

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 public class DimmableSwitchActivityTest extends DeviceScreens {
 
-    /** J41: the porch switch on; the state shown is the one the hub reports. */
+    /** The porch switch on; the state shown is the one the hub reports. */
     @Test
     public void turnsSwitchOn() {
         openDevice(SWITCH);
@@ -20,7 +20,7 @@ public class DimmableSwitchActivityTest extends DeviceScreens {
         until(() -> screen().contains("textViewMode TextView \"On\""));
     }
 
-    /** J42: the dimmer to 70 %. */
+    /** The dimmer to 70 %. */
     @Test
     public void setsDimmerLevel() {
         openDevice(DIMMER);

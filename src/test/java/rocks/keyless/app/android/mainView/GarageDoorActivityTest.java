@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 public class GarageDoorActivityTest extends DeviceScreens {
 
-    /** J44: open the door, then close it; the state shown is the one the hub reports. */
+    /** Open the door, then close it; the state shown is the one the hub reports. */
     @Test
     public void opensAndClosesDoor() {
         openDevice(GARAGE);

@@ -17,7 +17,7 @@ public class GroupControllerActivityTest extends DeviceScreens {
     /** Dashboard row of the seeded home's group controller. */
     static final int GROUPS = 16;
 
-    /** J46: the controller's groups with their counts; All Off / All On switch every member of one group. */
+    /** The controller's groups with their counts; All Off / All On switch every member of one group. */
     @Test
     public void groupsAreListedAndSwitched() {
         logIn("occupant@example.com", "occupant123");
@@ -35,7 +35,7 @@ public class GroupControllerActivityTest extends DeviceScreens {
         assertEquals("off", mode("104"));
     }
 
-    /** J46 check: offline the list is not fetched, only the network message shows. */
+    /** Check: offline the list is not fetched, only the network message shows. */
     @Test
     public void offlineShowsTheNetworkMessage() {
         logIn("occupant@example.com", "occupant123");

@@ -17,7 +17,7 @@ public class GroupControllerDetailsActivityTest extends DeviceScreens {
 
     static final int GROUPS = GroupControllerActivityTest.GROUPS;
 
-    /** J47: the group's members come ticked among the home's lights; a new pick is saved and the group list counts it. */
+    /** The group's members come ticked among the home's lights; a new pick is saved and the group list counts it. */
     @Test
     public void devicesOfAGroupAreChosenAndSaved() {
         logIn("occupant@example.com", "occupant123");
@@ -37,7 +37,7 @@ public class GroupControllerDetailsActivityTest extends DeviceScreens {
         assertTrue(screen().contains("[1] Outside | 2/2 Devices"));
     }
 
-    /** J47 check: a tick past the group's max is undone with "Max 1 device is allowed" and nothing is saved. */
+    /** Check: a tick past the group's max is undone with "Max 1 device is allowed" and nothing is saved. */
     @Test
     public void tickPastTheMaxIsUndone() {
         outside().addProperty("max", 1);

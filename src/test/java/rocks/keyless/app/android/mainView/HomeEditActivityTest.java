@@ -27,7 +27,7 @@ public class HomeEditActivityTest extends JobTest {
         assertEquals(HomeEditActivity.class, device.activity().getClass());
     }
 
-    /** J53: an occupant sets their own label of the home and of a device, and saves. */
+    /** An occupant sets their own label of the home and of a device, and saves. */
     @Test
     public void occupantRenamesTheHomeAndADevice() {
         openHomeEdit("occupant@example.com", "occupant123");
@@ -46,7 +46,7 @@ public class HomeEditActivityTest extends JobTest {
         assertEquals("Chez L\u00e9a", Backend.hub("hub-1").get("occupant_setting").getAsString());
     }
 
-    /** J53 roles and checks: an empty name is refused; agents edit the home's name and unit code; guests only read. */
+    /** Roles and checks: an empty name is refused; agents edit the home's name and unit code; guests only read. */
     @Test
     public void emptyNameAgentAndGuest() {
         openHomeEdit("agent@example.com", "agent1234");
@@ -81,7 +81,7 @@ public class HomeEditActivityTest extends JobTest {
         assertFalse(screen, screen.contains("btn_save"));
     }
 
-    /** J54: the hub scans for Wi-Fi networks and the picked one fills the Wi-Fi name. */
+    /** The hub scans for Wi-Fi networks and the picked one fills the Wi-Fi name. */
     @Test
     public void scansWifiThroughTheHubAndPicksOne() throws Exception {
         openHomeEdit("occupant@example.com", "occupant123");

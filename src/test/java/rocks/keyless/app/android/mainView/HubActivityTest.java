@@ -13,7 +13,7 @@ public class HubActivityTest extends JobTest {
 
     private static final int DRAWER_ACTIVITY = 5;
 
-    /** J51: the home's activity log from the drawer, then one device's log picked from the menu. */
+    /** The home's activity log from the drawer, then one device's log picked from the menu. */
     @Test
     public void occupantReadsTheHomeLogAndSwitchesToADevice() {
         logIn("occupant@example.com", "occupant123");
@@ -34,7 +34,7 @@ public class HubActivityTest extends JobTest {
         assertTrue(Backend.requests().toString(), Backend.requests().stream().anyMatch(r -> r.startsWith("GET /api/devices/101/activities")));
     }
 
-    /** J51 check: with no network the log is not asked for. */
+    /** Check: with no network the log is not asked for. */
     @Test
     public void noNetworkIsShown() {
         logIn("occupant@example.com", "occupant123");

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 public class InstallerCheckoutDialogFragmentTest extends InstallerScreens {
 
-    /** J71: "I am done" waits for every item of the checklist, then logs the installer out of the hub. */
+    /** "I am done" waits for every item of the checklist, then logs the installer out of the hub. */
     @Test
     public void checklistDoneLogsTheInstallerOut() {
         installerLogIn();
@@ -27,7 +27,7 @@ public class InstallerCheckoutDialogFragmentTest extends InstallerScreens {
         assertEquals(LogInActivity.class, device.activity().getClass());
     }
 
-    /** J71 checks: unticking an item disables "I am done" again; offline it only asks for the network; "Not yet" closes. */
+    /** Checks: unticking an item disables "I am done" again; offline it only asks for the network; "Not yet" closes. */
     @Test
     public void offlineOrUntickedKeepsTheInstallerIn() {
         installerLogIn();

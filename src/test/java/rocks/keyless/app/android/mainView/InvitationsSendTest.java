@@ -29,7 +29,7 @@ public class InvitationsSendTest extends JobTest {
         return null;
     }
 
-    /** J57: the home's invitations are listed; a new occupant is invited for good. */
+    /** The home's invitations are listed; a new occupant is invited for good. */
     @Test
     public void listsAndInvitesAnOccupant() {
         openOccupants();
@@ -45,7 +45,7 @@ public class InvitationsSendTest extends JobTest {
         assertEquals("hub-1", invitation("cousin@example.com").get("hub_id").getAsString());
     }
 
-    /** J57 checks: empty and invalid e-mail are refused; a custom invitation carries its dates. */
+    /** Checks: empty and invalid e-mail are refused; a custom invitation carries its dates. */
     @Test
     public void emailChecksAndCustomDates() {
         openOccupants();
@@ -67,7 +67,7 @@ public class InvitationsSendTest extends JobTest {
         assertFalse(sent.get("to_date").getAsString().isEmpty());
     }
 
-    /** J58: revoking an occupant's access, and revoking your own after the second warning. */
+    /** Revoking an occupant's access, and revoking your own after the second warning. */
     @Test
     public void revokesAccessIncludingYourOwn() {
         JsonObject mine = new JsonObject();

@@ -31,7 +31,7 @@ public class LightBulbActivityTest extends DeviceScreens {
         assertEquals(LightBulbActivity.class, device.activity().getClass());
     }
 
-    /** J43: off and on, brightness, colour and hold duration; each section follows the bulb's report. */
+    /** Off and on, brightness, colour and hold duration; each section follows the bulb's report. */
     @Test
     public void controlsBulb() {
         device.click("buttonOff");

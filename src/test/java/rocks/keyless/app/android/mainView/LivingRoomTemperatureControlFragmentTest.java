@@ -46,7 +46,7 @@ public class LivingRoomTemperatureControlFragmentTest extends DeviceScreens {
         return entries;
     }
 
-    /** J35: an entry's time and set-points changed in the details dialog, an entry added and deleted, Monday copied to Wednesday, saved. */
+    /** An entry's time and set-points changed in the details dialog, an entry added and deleted, Monday copied to Wednesday, saved. */
     @Test
     public void editsTheWeeklySchedule() {
         openSchedule();
@@ -105,7 +105,7 @@ public class LivingRoomTemperatureControlFragmentTest extends DeviceScreens {
         assertEquals(Arrays.asList("1 06:00 70/76", "1 17:00 70/76", "2 06:00 68/75"), storedEntries());
     }
 
-    /** J36: the schedule switched off hides the entries, switched on shows them again; the backend follows. */
+    /** The schedule switched off hides the entries, switched on shows them again; the backend follows. */
     @Test
     public void turnsTheScheduleOffAndOn() {
         openSchedule();

@@ -20,7 +20,7 @@ public class LocationPickerActivityTest extends JobTest {
         return Backend.hub("hub-1").get("latitude").getAsDouble();
     }
 
-    /** J55: tapping the map sets the home's location, saved with the home. */
+    /** Tapping the map sets the home's location, saved with the home. */
     @Test
     public void tapOnTheMapSetsTheHomesLocation() {
         openHomeEdit();
@@ -34,7 +34,7 @@ public class LocationPickerActivityTest extends JobTest {
         assertEquals(-87.7, Backend.hub("hub-1").get("longitude").getAsDouble(), 1e-9);
     }
 
-    /** J55: a new zipcode is looked up (GeoCoderService) and confirmed on the map before the save goes out. */
+    /** A new zipcode is looked up (GeoCoderService) and confirmed on the map before the save goes out. */
     @Test
     public void newZipcodeIsConfirmedOnTheMap() {
         openHomeEdit();
@@ -51,7 +51,7 @@ public class LocationPickerActivityTest extends JobTest {
     }
 
     /**
-     * J55 gestures and checks: drag, my location and an address suggestion move the point; with
+     * Gestures and checks: drag, my location and an address suggestion move the point; with
      * no point (unknown zipcode, no fix yet) "Can't find location" and nothing is returned.
      */
     @Test

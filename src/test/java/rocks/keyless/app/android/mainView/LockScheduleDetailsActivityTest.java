@@ -86,7 +86,7 @@ public class LockScheduleDetailsActivityTest extends DeviceScreens {
                 || r.startsWith("PUT /api/hubs/hub-1/lock_codes")).count();
     }
 
-    /** J27: a code valid for a specific period, dates and times from the pickers. */
+    /** A code valid for a specific period, dates and times from the pickers. */
     @Test
     public void createsALockCode() {
         openLockCodes();
@@ -148,7 +148,7 @@ public class LockScheduleDetailsActivityTest extends DeviceScreens {
         assertNull(code("Guest"));
     }
 
-    /** J28: a daily code gets a new name and Saturday as well. */
+    /** A daily code gets a new name and Saturday as well. */
     @Test
     public void editsALockCode() {
         openCode(DOG_WALKER);
@@ -194,7 +194,7 @@ public class LockScheduleDetailsActivityTest extends DeviceScreens {
         assertEquals("By Day of Week", code("Cleaner").get("validity_type").getAsString());
     }
 
-    /** J29: confirmed, the code is gone from the home and from the list. */
+    /** Confirmed, the code is gone from the home and from the list. */
     @Test
     public void deletesALockCode() {
         openCode(VISITOR);
@@ -209,7 +209,7 @@ public class LockScheduleDetailsActivityTest extends DeviceScreens {
         assertNull(code("Visitor"));
     }
 
-    /** J30: the lock that has not taken the code yet is sent it again. */
+    /** The lock that has not taken the code yet is sent it again. */
     @Test
     public void retriesAPendingCode() {
         openCode(DOG_WALKER);
@@ -243,7 +243,7 @@ public class LockScheduleDetailsActivityTest extends DeviceScreens {
         assertEquals("Dog Walker", code("Dog Walker").get("name").getAsString());
     }
 
-    /** J72: the date and time pickers open at the code's own dates, and a cancelled pick keeps the field. */
+    /** The date and time pickers open at the code's own dates, and a cancelled pick keeps the field. */
     @Test
     public void pickersOpenAtTheFieldsValue() {
         openCode(VISITOR);

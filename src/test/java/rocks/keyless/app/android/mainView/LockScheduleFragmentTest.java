@@ -18,7 +18,7 @@ public class LockScheduleFragmentTest extends DeviceScreens {
         device.click("linearLayoutEdit");
     }
 
-    /** J26: the dashboard's lock-code "Edit" lists the home's codes against its limit. */
+    /** The dashboard's lock-code "Edit" lists the home's codes against its limit. */
     @Test
     public void listsTheHomesLockCodes() {
         openLockCodes();

@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LockSectionTest extends DeviceScreens {
 
-    /** J25: lock or unlock the one lock; icon and text follow the state the lock reports. */
+    /** Lock or unlock the one lock; icon and text follow the state the lock reports. */
     @Test
     public void locksAndUnlocksTheLock() {
         openDevice(1);

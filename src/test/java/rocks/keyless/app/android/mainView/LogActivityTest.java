@@ -21,7 +21,7 @@ public class LogActivityTest extends JobTest {
         assertEquals(LogActivity.class, device.activity().getClass());
     }
 
-    /** J69: the log lists what the app did; a tag filter keeps only the matching rows. */
+    /** The log lists what the app did; a tag filter keeps only the matching rows. */
     @Test
     public void developerFiltersTheLogByText() {
         openLogAfterAnEmailChange();
@@ -37,7 +37,7 @@ public class LogActivityTest extends JobTest {
         assertFalse(filtered.contains("GeofenceUtility"));
     }
 
-    /** J69: one date alone is refused; a range that ends at midnight today leaves out today's rows. */
+    /** One date alone is refused; a range that ends at midnight today leaves out today's rows. */
     @Test
     public void dateRangeMustHaveBothEnds() {
         openLogAfterAnEmailChange();

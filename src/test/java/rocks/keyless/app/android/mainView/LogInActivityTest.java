@@ -25,7 +25,7 @@ public class LogInActivityTest extends JobTest {
         logIn("occupant@example.com", "occupant123");
         assertEquals(Dashboard.class, device.activity().getClass());
         assertTrue(screen().contains("My Home"));
-        // B02: the push token the app got at start is handed to the backend (E21) after the login.
+        // The push token the app got at start is handed to the backend after the login.
         List<String> requests = Backend.requests();
         assertTrue(requests.get(0).startsWith("POST /oauth/token"));
         assertTrue(requests.get(1).startsWith("PUT /api/notifications/update_code"));

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 public class NotificationActivityTest extends JobTest {
 
     /**
-     * J56: a push raises the badge; the list shows the newest 10, the next page comes on
+     * A push raises the badge; the list shows the newest 10, the next page comes on
      * scrolling to the end, the badge goes back to 0 and everything is read on the server.
      */
     @Test

@@ -36,7 +36,6 @@ public class NotificationSettingsTest extends JobTest {
         return Backend.user(email).getAsJsonObject("notification_status");
     }
 
-    /** J61 */
     @Test
     public void occupantTurnsEmailNotificationsOff() {
         openSettingsAsOccupant();
@@ -46,7 +45,7 @@ public class NotificationSettingsTest extends JobTest {
         assertFalse(emailPrefs(OCCUPANT).get("email_alert").getAsBoolean());
     }
 
-    /** J61: agents see the category block; a category goes with the current e-mail state. */
+    /** Agents see the category block; a category goes with the current e-mail state. */
     @Test
     public void agentTurnsBatteryEmailsOff() {
         device.click("logintypetv");
@@ -62,7 +61,7 @@ public class NotificationSettingsTest extends JobTest {
         assertFalse(emailPrefs("agent@example.com").get("battery").getAsBoolean());
     }
 
-    /** J61, J63, J64: a refused change flips the switch back; offline taps only tell so. */
+    /** A refused change flips the switch back; offline taps only tell so. */
     @Test
     public void refusedAndOfflineChanges() {
         openSettingsAsOccupant();
@@ -88,7 +87,6 @@ public class NotificationSettingsTest extends JobTest {
         device.network(true);
     }
 
-    /** J62 */
     @Test
     public void scenesSwitchPutsTheSceneStripOnTheDashboard() {
         openSettingsAsOccupant();
@@ -103,7 +101,6 @@ public class NotificationSettingsTest extends JobTest {
         assertTrue(Backend.requests().contains("GET /api/hubs/hub-1/scenes"));
     }
 
-    /** J63 */
     @Test
     public void occupantTurnsUnlockNotificationsOff() {
         openSettingsAsOccupant();
@@ -113,7 +110,6 @@ public class NotificationSettingsTest extends JobTest {
         assertFalse(Backend.user(OCCUPANT).get("unlock_alert").getAsBoolean());
     }
 
-    /** J64 */
     @Test
     public void occupantTurnsContactSensorAlertsOn() {
         openSettingsAsOccupant();
@@ -123,7 +119,7 @@ public class NotificationSettingsTest extends JobTest {
         assertTrue(Backend.user(OCCUPANT).get("notify_monitoring").getAsBoolean());
     }
 
-    /** J65: turning push off also turns e-mail off, and pushes are dropped from then on. */
+    /** Turning push off also turns e-mail off, and pushes are dropped from then on. */
     @Test
     public void occupantTurnsPushNotificationsOff() {
         openSettingsAsOccupant();
@@ -143,7 +139,7 @@ public class NotificationSettingsTest extends JobTest {
         assertFalse(screen().contains("notification:"));
     }
 
-    /** J65: answering No leaves push on and sends nothing. */
+    /** Answering No leaves push on and sends nothing. */
     @Test
     public void answeringNoKeepsPushOn() {
         openSettingsAsOccupant();
@@ -155,7 +151,6 @@ public class NotificationSettingsTest extends JobTest {
         assertEquals(sent, Backend.requests().size());
     }
 
-    /** J66 */
     @Test
     public void occupantTurnsGeofencingOffAndOn() {
         openSettingsAsOccupant();
@@ -168,7 +163,7 @@ public class NotificationSettingsTest extends JobTest {
         assertTrue(screen().contains("toast: Geofence added"));
     }
 
-    /** J66: without location permission or with location off, geofencing stays off and says why. */
+    /** Without location permission or with location off, geofencing stays off and says why. */
     @Test
     public void geofencingNeedsPermissionAndLocation() {
         device.permissions(false);
@@ -187,7 +182,7 @@ public class NotificationSettingsTest extends JobTest {
         assertTrue(screen().contains("toast: Please turn on the location to enable geofence"));
     }
 
-    /** J67 (staging only): entering and leaving home are told by toast and notification. */
+    /** Staging only: entering and leaving home are told by toast and notification. */
     @Test
     public void geofenceAlertsTellEnterAndExit() {
         device.click("imageViewLoginOccupant", 10);
@@ -203,7 +198,7 @@ public class NotificationSettingsTest extends JobTest {
         assertTrue(screen().contains("toast: Exit from My Home"));
     }
 
-    /** J68: ten quick taps on the e-mail row show the log and radius rows; a new radius restarts geofencing. */
+    /** Ten quick taps on the e-mail row show the log and radius rows; a new radius restarts geofencing. */
     @Test
     public void developerModeSetsGeofenceRadius() {
         openSettingsAsOccupant();

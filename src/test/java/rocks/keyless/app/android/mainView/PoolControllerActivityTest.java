@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 public class PoolControllerActivityTest extends DeviceScreens {
 
-    /** J37: heat the pool; the hub's report clears the mode spinner. */
+    /** Heat the pool; the hub's report clears the mode spinner. */
     @Test
     public void setsHeatMode() {
         openDevice(POOL);

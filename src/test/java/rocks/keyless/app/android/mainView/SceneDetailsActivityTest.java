@@ -21,7 +21,7 @@ public class SceneDetailsActivityTest extends DeviceScreens {
     /** Rows of the scene editor's device grid for the seeded home. */
     static final int LOCK = 0, SECURITY = 1, GARAGE = 3, PORCH = 4;
 
-    /** J48: a new scene with an icon and device modes set on the device screens; applied, the hub sets them. */
+    /** A new scene with an icon and device modes set on the device screens; applied, the hub sets them. */
     @Test
     public void newSceneIsCreatedAndApplied() {
         showScenes();
@@ -52,7 +52,7 @@ public class SceneDetailsActivityTest extends DeviceScreens {
         assertEquals("unlocked", Backend.device("101").getAsJsonObject("status").getAsJsonObject("mode").get("type").getAsString());
     }
 
-    /** J49: a scene opens with its devices ticked; a device's mode changed, one unticked and the name changed are saved. */
+    /** A scene opens with its devices ticked; a device's mode changed, one unticked and the name changed are saved. */
     @Test
     public void sceneIsEdited() {
         showScenes();
@@ -80,7 +80,7 @@ public class SceneDetailsActivityTest extends DeviceScreens {
         assertFalse(scene.getAsJsonObject("device_list").has("109"));
     }
 
-    /** J50: the editor's delete asks, then removes the scene from the hub and the strip. */
+    /** The editor's delete asks, then removes the scene from the hub and the strip. */
     @Test
     public void sceneIsDeleted() {
         showScenes();
@@ -95,7 +95,7 @@ public class SceneDetailsActivityTest extends DeviceScreens {
         assertTrue(Backend.requests().contains("DELETE /api/hubs/hub-1/scenes/1"));
     }
 
-    /** J48 checks: no name, then no device (a device screen left without a mode adds none), then the server's refusal keep the editor open. */
+    /** Checks: no name, then no device (a device screen left without a mode adds none), then the server's refusal keep the editor open. */
     @Test
     public void incompleteOrRefusedSceneIsNotSaved() {
         showScenes();

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 public class SecurityControlFragmentTest extends DeviceScreens {
 
-    /** J40: a first monitoring schedule: Monday, arm out at 7:45 AM. */
+    /** A first monitoring schedule: Monday, arm out at 7:45 AM. */
     @Test
     public void setsTheMonitoringSchedule() {
         openDevice(SECURITY);

@@ -21,7 +21,7 @@ public class SecuritySectionTest extends DeviceScreens {
         assertEquals(SecuritySection.class, device.activity().getClass());
     }
 
-    /** J38: arm, then disarm; the status follows the hub's report. */
+    /** Arm, then disarm; the status follows the hub's report. */
     @Test
     public void armsAndDisarms() {
         device.click("btn_armed_out");
@@ -32,7 +32,7 @@ public class SecuritySectionTest extends DeviceScreens {
         until(() -> screen().contains("txt_comment TextView \"Disarmed\""));
     }
 
-    /** J39: a triggered alarm shows its reset row until the hub reports it cleared. */
+    /** A triggered alarm shows its reset row until the hub reports it cleared. */
     @Test
     public void resetsTriggeredAlarm() {
         trigger();

@@ -34,7 +34,6 @@ public class SelectHomeActivityTest extends JobTest {
         return RentlySharedPreference.getUserType(RentlySharedPreference.getInstance(device.activity()));
     }
 
-    // J13
     @Test
     public void seesHomesAndPendingInvitations() {
         logIn("neighbor@example.com", "neighbor123");
@@ -46,7 +45,7 @@ public class SelectHomeActivityTest extends JobTest {
                 + " | From 01/01/2024   To 12/31/2030"));
     }
 
-    // J13: active homes first, an offline one with its status, an inactive one greyed and shut;
+    // Active homes first, an offline one with its status, an inactive one greyed and shut;
     // the current home is checked
     @Test
     public void homeListShowsStateOrderAndTheCurrentHome() {
@@ -68,7 +67,7 @@ public class SelectHomeActivityTest extends JobTest {
         assertEquals(View.VISIBLE, homeRow(0).findViewById(R.id.img_home).getVisibility());
     }
 
-    // J13: neither a home nor an invitation
+    // Neither a home nor an invitation
     @Test
     public void showsTheEmptyState() {
         Backend.user("agent@example.com").add("hubs", new JsonArray());
@@ -76,7 +75,7 @@ public class SelectHomeActivityTest extends JobTest {
         assertTrue(screen(), screen().contains("textViewEmpty TextView \"No homes or invitations yet\""));
     }
 
-    // J13: offline, the homes are not asked for
+    // Offline, the homes are not asked for
     @Test
     public void homesNeedTheNetwork() {
         logIn("occupant@example.com", "occupant123");
@@ -90,7 +89,6 @@ public class SelectHomeActivityTest extends JobTest {
         assertFalse(Backend.requests().subList(sent, Backend.requests().size()).toString().contains("GET /api/hubs"));
     }
 
-    // J14
     @Test
     public void opensAHome() {
         logInAsAgent();
@@ -100,7 +98,7 @@ public class SelectHomeActivityTest extends JobTest {
         assertTrue(Backend.requests().toString(), Backend.requests().toString().contains("GET /api/hubs/hub-2"));
     }
 
-    // J14: a guest's home switches the login type to vacation rental guest
+    // A guest's home switches the login type to vacation rental guest
     @Test
     public void guestHomeSwitchesTheLoginType() {
         logIn("guest@example.com", "guest1234");
@@ -113,7 +111,7 @@ public class SelectHomeActivityTest extends JobTest {
         assertTrue(screen(), screen().contains("Home Profile"));
     }
 
-    // J15: the accepted home is listed under the occupant's own label
+    // The accepted home is listed under the occupant's own label
     @Test
     public void acceptsAnInvitation() {
         logIn("neighbor@example.com", "neighbor123");
@@ -124,7 +122,7 @@ public class SelectHomeActivityTest extends JobTest {
         assertTrue(Backend.requests().toString(), Backend.requests().contains("PUT /api/invitations/1 {\"invitation_status\":\"Accepted\"}"));
     }
 
-    // J15: a declined invitation goes; so does one the server no longer has, with its message
+    // A declined invitation goes; so does one the server no longer has, with its message
     // shown; left with one home and no invitation, the user is taken to it
     @Test
     public void declinesAnInvitationAndDropsAFailedOne() {
@@ -143,7 +141,6 @@ public class SelectHomeActivityTest extends JobTest {
         assertEquals(Dashboard.class, device.activity().getClass());
     }
 
-    // J16
     @Test
     public void addsAHomeByItsToken() {
         logIn("neighbor@example.com", "neighbor123");
@@ -154,7 +151,7 @@ public class SelectHomeActivityTest extends JobTest {
         assertTrue(screen(), screen().contains("listViewHomes ListView (2 rows)"));
     }
 
-    // J16: empty and wrong-length tokens are refused on the device, an unknown one by the server
+    // Empty and wrong-length tokens are refused on the device, an unknown one by the server
     @Test
     public void addHomeChecksTheToken() {
         logIn("neighbor@example.com", "neighbor123");

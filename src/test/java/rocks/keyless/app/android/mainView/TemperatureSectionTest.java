@@ -17,7 +17,7 @@ public class TemperatureSectionTest extends DeviceScreens {
         assertEquals(TemperatureSection.class, device.activity().getClass());
     }
 
-    /** J31: cool at 72; the hub's report clears the mode spinner. */
+    /** Cool at 72; the hub's report clears the mode spinner. */
     @Test
     public void changesModeAndSetpoint() {
         device.click("rel_operating_mode");
@@ -32,7 +32,7 @@ public class TemperatureSectionTest extends DeviceScreens {
         assertFalse(screen, screen.contains("progress_operating_mode"));
     }
 
-    /** J32: fan on. */
+    /** Fan on. */
     @Test
     public void changesFanMode() {
         device.click("rel_fan_mode");
@@ -43,7 +43,7 @@ public class TemperatureSectionTest extends DeviceScreens {
         assertFalse(screen, screen.contains("progress_fan_mode"));
     }
 
-    /** J33: hold for 2 hours (shown while the schedule is active). */
+    /** Hold for 2 hours (shown while the schedule is active). */
     @Test
     public void changesHoldDuration() {
         device.click("rel_hold_duration");
@@ -55,7 +55,7 @@ public class TemperatureSectionTest extends DeviceScreens {
         assertFalse(screen, screen.contains("progress_hold_duration"));
     }
 
-    /** J34: a pull redraws what the backend holds now. */
+    /** A pull redraws what the backend holds now. */
     @Test
     public void refreshesState() {
         Backend.device("102").getAsJsonObject("status").addProperty("heating_setpoint", 66);

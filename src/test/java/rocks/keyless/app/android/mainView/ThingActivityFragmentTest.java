@@ -15,7 +15,7 @@ public class ThingActivityFragmentTest extends JobTest {
     private static final int LEAK_SENSOR_ROW = 20;
 
     /**
-     * J52: the leak sensor's log from its dashboard row: pages load until more than 30 rows are
+     * The leak sensor's log from its dashboard row: pages load until more than 30 rows are
      * held, the next page comes on scrolling to the end, pulling down starts again from page 1.
      */
     @Test

@@ -15,7 +15,7 @@ public class VacationModeActivityTest extends JobTest {
         return Backend.hub("hub-1").getAsJsonObject("vacation").get("vacation_status").getAsBoolean();
     }
 
-    /** J59: the switch shows the server's state and turns vacation mode on and off, more than once in a visit. */
+    /** The switch shows the server's state and turns vacation mode on and off, more than once in a visit. */
     @Test
     public void switchesVacationModeOnAndOff() {
         logIn("occupant@example.com", "occupant123");

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 public class VacationSwitchActivityTest extends JobTest {
 
     /**
-     * J60: the switch card opens the switch picker; saving asks for both times first
+     * The switch card opens the switch picker; saving asks for both times first
      * ("Please set ON / OFF time !", then "Please set OFF time !"), then sends them with the
      * chosen switches and the screen closes.
      */

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ValveControllerSectionTest extends DeviceScreens {
 
-    /** J45: the water main off, then on; the state shown is the one the hub reports. */
+    /** The water main off, then on; the state shown is the one the hub reports. */
     @Test
     public void turnsValveOffAndOn() {
         openDevice(VALVE);

@@ -16,7 +16,7 @@ public abstract class InstallerScreens extends JobTest {
         device.click("buttonBluetoothLogin");
     }
 
-    /** J08 as the JavaScript plays it: the hub is chosen, then the installer dashboard opened. */
+    /** As the JavaScript plays it: the hub is chosen, then the installer dashboard opened. */
     protected void installerLogIn() {
         openInstallerScreen();
         device.js("RentlyModule", "setHubInfo", "hub-2", "Lake House", TOKEN);

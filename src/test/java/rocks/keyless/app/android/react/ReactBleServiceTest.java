@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 
 public class ReactBleServiceTest extends InstallerScreens {
 
-    /** B20: the service floats a 100x200 React root view over other apps and starts React with the app's modules; it goes with the service. */
+    /** The service floats a 100x200 React root view over other apps and starts React with the app's modules; it goes with the service. */
     @Test
     public void floatsAReactRootViewWhileItRuns() {
         ReactInstanceManager manager = ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager();

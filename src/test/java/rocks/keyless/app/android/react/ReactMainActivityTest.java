@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ReactMainActivityTest extends InstallerScreens {
 
-    /** J08: agent mode, Bluetooth login, the JavaScript sets the hub and opens the installer dashboard. */
+    /** Agent mode, Bluetooth login, the JavaScript sets the hub and opens the installer dashboard. */
     @Test
     public void installerLogsInOverBluetooth() {
         assertEquals(LogInActivity.class, device.activity().getClass());
@@ -26,7 +26,7 @@ public class ReactMainActivityTest extends InstallerScreens {
         assertTrue(screen, screen.contains("[0] Installer Login") && screen.contains("[3] Installation"));
     }
 
-    /** J70: the installer drawer's Installation entry leaves the dashboard for the installer screen. */
+    /** The installer drawer's Installation entry leaves the dashboard for the installer screen. */
     @Test
     public void installationEntryOpensTheInstallerScreen() {
         installerLogIn();
@@ -37,7 +37,7 @@ public class ReactMainActivityTest extends InstallerScreens {
         assertEquals(null, device.activity());
     }
 
-    /** J08 checks: a refused overlay permission is told; the authorization hint opens on request and OK closes it. */
+    /** Checks: a refused overlay permission is told; the authorization hint opens on request and OK closes it. */
     @Test
     public void overlayRefusedAndAuthorizationHint() {
         ShadowSettings.setCanDrawOverlays(false);

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 public class RentlyBleModuleTest extends InstallerScreens {
 
-    /** B21: the hub and flags the JavaScript reads and writes, and the toasts it asks for. */
+    /** The hub and flags the JavaScript reads and writes, and the toasts it asks for. */
     @Test
     public void hubInfoFlagsAndToasts() {
         openInstallerScreen();
@@ -35,7 +35,7 @@ public class RentlyBleModuleTest extends InstallerScreens {
         assertTrue(screen().contains("toast: Hello World"));
     }
 
-    /** B21: what the JavaScript reports reaches the native listeners; rssi and status are also toasted; native events reach JS. */
+    /** What the JavaScript reports reaches the native listeners; rssi and status are also toasted; native events reach JS. */
     @Test
     public void reportsReachTheListenersAndEventsTheJavaScript() {
         openInstallerScreen();
@@ -65,7 +65,7 @@ public class RentlyBleModuleTest extends InstallerScreens {
         assertTrue(out.toString(), out.size() == 1 && out.get(0).startsWith("event: ") && out.get(0).contains("hubFound") && out.get(0).contains("H2"));
     }
 
-    /** B21: a scan hands the JavaScript the SSIDs around (hidden ones left out); with Wi-Fi off it is turned on first. */
+    /** A scan hands the JavaScript the SSIDs around (hidden ones left out); with Wi-Fi off it is turned on first. */
     @Test
     public void wifiScanListsTheNetworksAround() {
         openInstallerScreen();
@@ -76,7 +76,7 @@ public class RentlyBleModuleTest extends InstallerScreens {
         assertEquals(List.of("callback: [[Lake-Net, Marina-Free]]"), device.js("RentlyModule", "startWifiScan"));
     }
 
-    /** B21: Bluetooth is turned on through the system dialog, or found on already. */
+    /** Bluetooth is turned on through the system dialog, or found on already. */
     @Test
     public void enableBluetoothResolves() {
         openInstallerScreen();
@@ -85,7 +85,7 @@ public class RentlyBleModuleTest extends InstallerScreens {
         assertEquals(List.of("promise resolved: Bluetooth is already enabled"), device.js("RentlyModule", "enableBluetooth"));
     }
 
-    /** B21 rejects: the user refuses; no adapter; exitApp closed the screen, so no activity can ask. */
+    /** Rejects: the user refuses; no adapter; exitApp closed the screen, so no activity can ask. */
     @Test
     public void enableBluetoothRejects() {
         openInstallerScreen();
@@ -103,7 +103,7 @@ public class RentlyBleModuleTest extends InstallerScreens {
                 device.js("RentlyModule", "enableBluetooth"));
     }
 
-    /** B21: logout logs the installer out of the hub and returns to the login screen. */
+    /** Logout logs the installer out of the hub and returns to the login screen. */
     @Test
     public void logoutEndsTheInstallerSession() {
         openInstallerScreen();

@@ -35,7 +35,7 @@ public class GeofenceServiceTest extends JobTest {
         assertTrue(screen().contains("toast: Geofence added"));
     }
 
-    /** B08, B11, B15: a transition the backend refused stays pending and is sent once the network comes back. */
+    /** A transition the backend refused stays pending and is sent once the network comes back. */
     @Test
     public void refusedTransitionIsSentWhenTheNetworkReturns() {
         logInAndStartGeofencing();
@@ -51,7 +51,7 @@ public class GeofenceServiceTest extends JobTest {
         assertEquals(Boolean.FALSE, insideHome());
     }
 
-    /** B10: a pending report older than five minutes is measured again where the phone is now, then sent. */
+    /** A pending report older than five minutes is measured again where the phone is now, then sent. */
     @Test
     public void stalePendingReportIsMeasuredAgainBeforeItIsSent() {
         logInAndStartGeofencing();
@@ -67,7 +67,7 @@ public class GeofenceServiceTest extends JobTest {
         assertTrue(PendingGeoFenceUpdateReq.getPendingPrefList(device.activity()).isEmpty());
     }
 
-    /** B15: once the app has given up on a lost MQTT connection, a connectivity change connects it again. */
+    /** Once the app has given up on a lost MQTT connection, a connectivity change connects it again. */
     @Test
     public void networkChangeRestartsALostMqttConnection() throws Exception {
         MqttConnector mqtt = MqttConnector.getInstance();
@@ -90,7 +90,7 @@ public class GeofenceServiceTest extends JobTest {
         }
     }
 
-    /** B08 (error), B14: location off drops the geofences; location on registers them again. */
+    /** Location off drops the geofences; location on registers them again. */
     @Test
     public void locationOffAndOnRegistersGeofencesAgain() {
         logInAndStartGeofencing();
@@ -100,7 +100,7 @@ public class GeofenceServiceTest extends JobTest {
         assertTrue(screen().contains("toast: Geofence added"));
     }
 
-    /** B13: after a boot a logged-in app starts the geofence service (seen in the developer log). */
+    /** After a boot a logged-in app starts the geofence service (seen in the developer log). */
     @Test
     public void bootStartsTheGeofenceService() {
         logInAndStartGeofencing();

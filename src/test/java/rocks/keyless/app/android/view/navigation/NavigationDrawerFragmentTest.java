@@ -31,7 +31,7 @@ public class NavigationDrawerFragmentTest extends JobTest {
         assertEquals(LogInActivity.class, device.activity().getClass());
     }
 
-    // J73: the invitation badge on Select Home goes when the invitation is answered; the header
+    // The invitation badge on Select Home goes when the invitation is answered; the header
     // names the current home
     @Test
     public void badgeAndHomeNameFollowInvitationsAndTheChosenHome() {

@@ -20,7 +20,7 @@ public class SelectHomeDrawerFragmentTest extends JobTest {
         return screen.substring(screen.indexOf("select_home_drawer_id"));
     }
 
-    // J73: the drawer's items follow the role: agent, occupant, then vacation rental guest
+    // The drawer's items follow the role: agent, occupant, then vacation rental guest
     @Test
     public void itemsFollowTheRole() {
         device.click("logintypetv");
@@ -41,7 +41,7 @@ public class SelectHomeDrawerFragmentTest extends JobTest {
         device.item("select_home_drawer_id", 4);
         device.click("btn_yes");
 
-        // J13: the guest's only home opens straight from the login, already as the guest
+        // The guest's only home opens straight from the login, already as the guest
         logIn("guest@example.com", "guest1234");
         device.menu("android:home");
         device.item("nav_drawer_id", 1);
