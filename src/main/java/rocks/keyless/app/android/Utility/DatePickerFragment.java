@@ -93,6 +93,18 @@ public class DatePickerFragment extends DialogFragment implements android.app.Da
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+            year = savedInstanceState.getInt("year", year);
+            month = savedInstanceState.getInt("month", month);
+            day = savedInstanceState.getInt("day", day);
+            dateFormat = savedInstanceState.getString("dateFormat", dateFormat);
+        }
+        if (listener == null && getParentFragment() instanceof OnDateSetListener) {
+            listener = (OnDateSetListener) getParentFragment();
+        } else if (listener == null && getActivity() instanceof OnDateSetListener) {
+            listener = (OnDateSetListener) getActivity();
+        }
+
         if (year == -1 || month == -1 || day == -1) {
             // Use today as the default date for the picker
             Calendar c = Calendar.getInstance();
@@ -103,6 +115,15 @@ public class DatePickerFragment extends DialogFragment implements android.app.Da
 
         // Create a new instance of DatePickerDialog and return it
         return new DatePickerDialog(getActivity(), R.style.DialogTheme, this, year, month, day);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("year", year);
+        outState.putInt("month", month);
+        outState.putInt("day", day);
+        outState.putString("dateFormat", dateFormat);
     }
 
     @Override
