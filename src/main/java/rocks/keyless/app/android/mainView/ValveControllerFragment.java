@@ -167,7 +167,7 @@ public class ValveControllerFragment extends SceneDeviceDetailsFragment implemen
 
             buttonOn.setOnClickListener(this);
             buttonOff.setOnClickListener(this);
-            viewOnOff = (View) view.findViewById(R.id.lin_button);
+            viewOnOff = view.findViewById(R.id.lin_button);
             // Agents lose the on/off buttons while the hub reports the primary resident as
             // occupied.
             if (RentlySharedPreference.isAgent(sharedPreferences) && Controller.getInstance().getHub() != null && Controller.getInstance().getHub().isPrimaryResidentOccupied()) {
