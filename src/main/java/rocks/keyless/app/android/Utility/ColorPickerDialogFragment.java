@@ -65,11 +65,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements Adapter
             initialColor = args.getInt(ARG_INITIAL_COLOR, initialColor);
         }
         if (listener == null) {
-            if (getParentFragment() instanceof ColorPickerDialogListener) {
-                listener = (ColorPickerDialogListener) getParentFragment();
-            } else if (getActivity() instanceof ColorPickerDialogListener) {
-                listener = (ColorPickerDialogListener) getActivity();
-            }
+            listener = Utility.findDialogListener(this, ColorPickerDialogListener.class);
         }
         setStyle(STYLE_NO_FRAME, R.style.DialogTheme);
         setCancelable(true);

@@ -99,10 +99,8 @@ public class DatePickerFragment extends DialogFragment implements android.app.Da
             day = savedInstanceState.getInt("day", day);
             dateFormat = savedInstanceState.getString("dateFormat", dateFormat);
         }
-        if (listener == null && getParentFragment() instanceof OnDateSetListener) {
-            listener = (OnDateSetListener) getParentFragment();
-        } else if (listener == null && getActivity() instanceof OnDateSetListener) {
-            listener = (OnDateSetListener) getActivity();
+        if (listener == null) {
+            listener = Utility.findDialogListener(this, OnDateSetListener.class);
         }
 
         if (year == -1 || month == -1 || day == -1) {

@@ -117,11 +117,7 @@ public class ListDialogFragment extends DialogFragment implements AdapterView.On
             selectedItemPos = args.getInt(ARG_SELECTED_POS, -1);
         }
         if (listener == null) {
-            if (getParentFragment() instanceof OnClickListener) {
-                listener = (OnClickListener) getParentFragment();
-            } else if (getActivity() instanceof OnClickListener) {
-                listener = (OnClickListener) getActivity();
-            }
+            listener = Utility.findDialogListener(this, OnClickListener.class);
         }
     }
 

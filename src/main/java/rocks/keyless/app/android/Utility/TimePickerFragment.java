@@ -109,10 +109,8 @@ public class TimePickerFragment extends DialogFragment implements android.app.Ti
             minute = savedInstanceState.getInt("minute", minute);
             b24HourFormat = savedInstanceState.getBoolean("b24HourFormat", b24HourFormat);
         }
-        if (listener == null && getParentFragment() instanceof OnTimeSetListener) {
-            listener = (OnTimeSetListener) getParentFragment();
-        } else if (listener == null && getActivity() instanceof OnTimeSetListener) {
-            listener = (OnTimeSetListener) getActivity();
+        if (listener == null) {
+            listener = Utility.findDialogListener(this, OnTimeSetListener.class);
         }
 
         // If either field is unset, both are replaced by the current time.

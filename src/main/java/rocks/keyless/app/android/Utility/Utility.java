@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -632,6 +633,17 @@ public class Utility {
      */
     public static boolean isGpsEnabled(Context c) {
         return GPSUtility.isGpsEnabled(c);
+    }
+
+    /**
+     * The listener a recreated dialog finds again: its parent fragment, else its activity, when
+     * that implements listenerType; null when neither does.
+     */
+    public static <T> T findDialogListener(Fragment dialog, Class<T> listenerType) {
+        if (listenerType.isInstance(dialog.getParentFragment())) {
+            return listenerType.cast(dialog.getParentFragment());
+        }
+        return listenerType.isInstance(dialog.getActivity()) ? listenerType.cast(dialog.getActivity()) : null;
     }
 
     /**
