@@ -114,17 +114,13 @@ public class NetworkRequests {
 				returnVal = checkHTTPResponseStatusCode(responseStatevar);
 			}
 			
-		} catch(SSLHandshakeException exx) {
-			if (!sslFlag) {
+		} catch(Exception ex) {
+			if (ex instanceof SSLHandshakeException && !sslFlag) {
 				sslFlag = true;
 				// call again with new handshake
 				returnVal = networkRequest(this.url, methodType, urlParameters, authorizationHeaderFlag, contentType);
 				return returnVal;
 			}
-			LogCat.e(TAG, "Can not create connection to server", exx);
-			responseStatevar = "0";
-			returnVal = "{\"success\": false,\"response_code\":" + responseStatevar + ",\"message\": \"" + TIMEOUT_ERROR_MESSAGE + "\"}";
-		} catch(Exception ex) {
 			LogCat.e(TAG, "Can not create connection to server", ex);
 			responseStatevar = "0";
 			returnVal = "{\"success\": false,\"response_code\":" + responseStatevar + ",\"message\": \"" + TIMEOUT_ERROR_MESSAGE + "\"}";
@@ -176,15 +172,13 @@ public class NetworkRequests {
 			returnVal = postPutDeleteReqest(connection, data, 2, false); // 2 means application json
 			connection.getResponseCode();
 			
-		} catch(SSLHandshakeException exx) {
-			if (!sslFlag) {
+		} catch (Exception e) {
+			if (e instanceof SSLHandshakeException && !sslFlag) {
 				sslFlag = true;
 				// call again with new handshake
 				returnVal = logoutRequest(userType, environmentFlag, accessToken, deviceId, hubId);
 				return returnVal;
 			}
-			Utility.printStackTrace(exx);
-		} catch (Exception e) {
 			Utility.printStackTrace(e);
 		} finally {
 			LogCat.i(TAG, "Request Url(" + "POST" + ") :" + obj.toString());
