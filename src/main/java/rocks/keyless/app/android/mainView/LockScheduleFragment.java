@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import rocks.keyless.app.android.Networking.NetworkRequests;
 import rocks.keyless.app.android.R;
 import rocks.keyless.app.android.Utility.NetworkUtility;
@@ -83,8 +85,9 @@ public class LockScheduleFragment extends BaseFragment implements SwipeRefreshLa
             // Uses the first lock the hub lists; with no lock listed no listener is registered. The
             // listener stays registered from here until onDestroy, so updates can arrive before
             // the view exists.
-            if (!hub.getAllDevices(DeviceType.LOCK).isEmpty()) {
-                firstLockDevice = (Device) hub.getAllDevices(DeviceType.LOCK).get(0);
+            ArrayList<Device> locks = hub.getAllDevices(DeviceType.LOCK);
+            if (!locks.isEmpty()) {
+                firstLockDevice = locks.get(0);
                 firstLockDevice.addUIUpdateListener(this);
             }
 
