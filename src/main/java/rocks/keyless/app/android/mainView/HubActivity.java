@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import rocks.keyless.app.android.R;
 import rocks.keyless.app.android.Utility.ListDialogFragment;
+import rocks.keyless.app.android.Utility.Utility;
 import rocks.keyless.app.android.mqtt.iot.Device;
 import rocks.keyless.app.android.mqtt.iot.DeviceType;
 import rocks.keyless.app.android.mqtt.iot.Hub;
@@ -65,7 +66,7 @@ public class HubActivity extends ContainerActivity {
 
         if (thingList != null) {
             for (Thing device : thingList) {
-                list.add(device.getOccupantSetting());
+                list.add(Utility.getThingName(this, device));
             }
         }
         return list;

@@ -34,6 +34,19 @@ public class HubActivityTest extends JobTest {
         assertTrue(Backend.requests().toString(), Backend.requests().stream().anyMatch(r -> r.startsWith("GET /api/devices/101/activities")));
     }
 
+    /** Check: the agent's picker lists the names the agent sees elsewhere, not the occupant's labels. */
+    @Test
+    public void agentPicksDevicesByTheirNames() {
+        device.click("logintypetv");
+        logIn("agent@example.com", "agent1234");
+        device.item("listViewHomes", 1);
+        device.menu("android:home");
+        device.item("nav_drawer_id", 4);
+        device.menu("action_keyboard_down");
+        String screen = screen();
+        assertTrue(screen, screen.contains("[0] Maple Street Home") && screen.contains("[1] Front Door"));
+    }
+
     /** Check: with no network the log is not asked for. */
     @Test
     public void noNetworkIsShown() {
