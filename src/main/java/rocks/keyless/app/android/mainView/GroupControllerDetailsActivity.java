@@ -222,6 +222,9 @@ public class GroupControllerDetailsActivity extends BaseActivity implements View
      * network nothing is fetched and only a message is shown.
      */
     private void getGroupDetails() {
+        if (groupController == null) {
+            return;
+        }
         if (NetworkUtility.isNetworkAvailable(this)) {
             if (groupController.getGroupCount() == 1) {
                 // The list is hidden, cleared and made unsavable before the group-list refresh, so
@@ -266,6 +269,9 @@ public class GroupControllerDetailsActivity extends BaseActivity implements View
 
     @Override
     public void onClick(View v) {
+        if (group == null) {
+            return;
+        }
         if (v.getId() == R.id.buttonSave) {
             int maxCount = group.getMaxDeviceCount();
             // The cap is checked again on save. onDeviceChecked already stops checkedDevices from
@@ -318,11 +324,19 @@ public class GroupControllerDetailsActivity extends BaseActivity implements View
         @Override
         protected GroupControllerResponse doInBackground(String... params) {
 
-            // deviceList and the group are filled here on the worker thread; the adapter is only
-            // told of the change in onPostExecute. IDs the hub does not know are skipped.
+            // Only the fetch runs on the worker thread; deviceList and the group, which the list
+            // shows, are filled in onPostExecute.
             GroupControllerModel groupControllerModel = new GroupControllerModel();
-            GroupControllerResponse groupControllerResponse = groupControllerModel.getGroupDetails(params[0], params[1]);
+            return groupControllerModel.getGroupDetails(params[0], params[1]);
+        }
 
+        @Override
+        protected void onPostExecute(GroupControllerResponse groupControllerResponse) {
+            super.onPostExecute(groupControllerResponse);
+
+            // Emptied again here, so a fetch that overlapped another one does not add its devices
+            // a second time. IDs the hub does not know are skipped.
+            clearDisplay();
             String[] availableDevices = groupControllerResponse.getAvailableDevices();
             String name = groupControllerResponse.getGroupName();
             String[] groupDevices = groupControllerResponse.getGroupDevices();
@@ -350,13 +364,6 @@ public class GroupControllerDetailsActivity extends BaseActivity implements View
                     }
                 }
             }
-
-            return groupControllerResponse;
-        }
-
-        @Override
-        protected void onPostExecute(GroupControllerResponse groupControllerResponse) {
-            super.onPostExecute(groupControllerResponse);
 
             hideProgress();
             displayGroupName();

@@ -1,16 +1,20 @@
 package rocks.keyless.app.android.mainView;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import rocks.keyless.app.android.R;
 import server.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class GroupControllerDetailsActivityTest extends DeviceScreens {
@@ -49,6 +53,33 @@ public class GroupControllerDetailsActivityTest extends DeviceScreens {
         assertTrue(screen, screen.contains("toast: Max 1 device is allowed") && screen.contains("[1] [ ] | Living room"));
         device.click("buttonSave");
         assertEquals("[\"103\"]", outside().getAsJsonArray("devices").toString());
+    }
+
+    /** Check: two pulls in quick succession list each device once. */
+    @Test
+    public void overlappingRefreshesListEachDeviceOnce() {
+        logIn("occupant@example.com", "occupant123");
+        device.item("list_view", GROUPS);
+        tapInRow(1, R.id.linearLayoutEdit);
+        GroupControllerDetailsActivity activity = (GroupControllerDetailsActivity) device.activity();
+        activity.swipeRefreshListener.onRefresh();
+        activity.swipeRefreshListener.onRefresh();
+        device.waitIdle();
+        String screen = screen();
+        assertTrue(screen, screen.contains("listViewGroupController ListView (2 rows)"));
+    }
+
+    /** Check: rebuilt with no home loaded (the app's process was restarted), a pull or a tap does nothing. */
+    @Test
+    public void withNoHomeLoadedPullAndTapsDoNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupControllerDetailsActivity.class)
+                .putExtra("group_controller_id", "114").putExtra("group_id", "2");
+        GroupControllerDetailsActivity activity = Robolectric.buildActivity(GroupControllerDetailsActivity.class, intent).setup().get();
+        activity.swipeRefreshListener.onRefresh();
+        activity.findViewById(R.id.buttonSave).performClick();
+        activity.findViewById(R.id.linearLayoutOn).performClick();
+        device.waitIdle();
+        assertFalse(Backend.requests().toString(), Backend.requests().toString().contains("groups"));
     }
 
     /** Taps a view inside a row of the screen's list. */
