@@ -525,6 +525,13 @@ public class Device {
         waitIdle();
     }
 
+    /** The screen turns: the top activity is rebuilt from its saved state, as the system does. */
+    public void rotate() {
+        requireActivity();
+        top().controller.recreate();
+        waitIdle();
+    }
+
     /** The back key: it goes to the topmost window, a dialog or popup before the activity. */
     public void back() {
         Activity activity = requireActivity();

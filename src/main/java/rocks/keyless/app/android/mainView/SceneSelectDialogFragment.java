@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import rocks.keyless.app.android.R;
+import rocks.keyless.app.android.Utility.Utility;
+import rocks.keyless.app.android.mqtt.iot.Hub;
 import rocks.keyless.app.android.mqtt.iot.Scene;
 
 /**
@@ -25,13 +27,15 @@ public class SceneSelectDialogFragment extends BaseDialogFragment implements Vie
 
     Scene scene;
     OnSceneClickListener listener;
+    private static final String ARG_SCENE_ID = "scene_id";
 
     public static SceneSelectDialogFragment newInstance(Scene scene, OnSceneClickListener listener) {
         Bundle args = new Bundle();
+        args.putString(ARG_SCENE_ID, scene.getId());
         SceneSelectDialogFragment fragment = new SceneSelectDialogFragment();
         fragment.setArguments(args);
-        // scene and listener are kept in fields, not in args. onCreateView reads scene, so the
-        // dialog must be built through newInstance.
+        // scene and listener are kept in fields; only the scene's id is in args, for a dialog
+        // that the system rebuilds (rotation, restore).
         fragment.setScene(scene, listener);
         return fragment;
     }
@@ -59,6 +63,9 @@ public class SceneSelectDialogFragment extends BaseDialogFragment implements Vie
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, R.style.DialogTheme);
         setCancelable(true);
+        if (listener == null) {
+            listener = Utility.findDialogListener(this, OnSceneClickListener.class);
+        }
     }
 
     @Override
@@ -66,7 +73,16 @@ public class SceneSelectDialogFragment extends BaseDialogFragment implements Vie
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_scene_select_dialog, container, false);
         initView(rootView);
-        // The message and icon come from the scene given to newInstance.
+        // The message and icon come from the scene given to newInstance; a rebuilt dialog finds
+        // it again by its id, and closes when the home no longer has it.
+        Hub hub = Controller.getInstance().getHub();
+        if (scene == null && hub != null) {
+            scene = hub.getScene(getArguments().getString(ARG_SCENE_ID));
+        }
+        if (scene == null) {
+            dismiss();
+            return rootView;
+        }
         textViewMessage.setText("Do you want to apply " + scene.getName() + " scene?");
         imageViewIcon.setImageResource(scene.getBlueDrawable());
         return rootView;

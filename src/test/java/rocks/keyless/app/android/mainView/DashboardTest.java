@@ -188,6 +188,19 @@ public class DashboardTest extends DeviceScreens {
         until(() -> row(1).startsWith("Front door | Unlocked"));
     }
 
+    /** Check: the scene's dialog, rebuilt when the screen turns, still names its scene and applies it. */
+    @Test
+    public void sceneDialogOutlivesATurnOfTheScreen() {
+        showScenes();
+        until(() -> row(-1).startsWith("Leaving Home | Coming Home"));
+        sceneItem("Leaving Home").performClick();
+        device.waitIdle();
+        device.rotate();
+        assertShows("Do you want to apply Leaving Home scene?");
+        device.click("buttonApplyScene");
+        assertShows("toast: Leaving Home applied");
+    }
+
     /** The bell shows the pushed badge count and opens the notifications. */
     @Test
     public void bellOpensNotifications() {
