@@ -497,7 +497,7 @@ public class NetworkRequests {
 
 	/**
 	* Get access token from server and recall Previous request which has
-	* given the error "Access token expired"
+	* given the error "Access token expired", once a new token is stored
 	*/
 	public static synchronized String reloadAccessToken(NetworkRequests thiz) {
 		LogCat.e(TAG, "Access token expired.. for api " + thiz.url);
@@ -542,7 +542,9 @@ public class NetworkRequests {
 		} catch(Exception e){
 			Utility.printStackTrace(e);
 		} finally {
-			if( tokenGenerationFlag ) {
+			// Only with a new token in place: a renewal that failed, or one still running, would
+			// get the same 401 again and come back here.
+			if( tokenGenerationFlag && thiz.isTokenUpdated() ) {
 				LogCat.e("Access Token", "----------------------Calling previous API-----------------");
 				retStr = thiz.networkRequest(thiz.url,
 						thiz.methodType,

@@ -49,6 +49,19 @@ public class NetworkRequestsTest extends JobTest {
         assertTrue(Backend.requests().toString().contains("POST /api/agents/logout"));
     }
 
+    /** Check: a renewal refused for another reason than the password keeps the session and fails the call once. */
+    @Test
+    public void refusedRenewalIsNotRepeated() {
+        int from = agentOpensNotificationsAfter(() -> {
+            Backend.user("agent@example.com").addProperty("role", "occupant");
+            Backend.expireTokens();
+        });
+        assertEquals(NotificationActivity.class, device.activity().getClass());
+        List<String> calls = Backend.requests().subList(from, Backend.requests().size());
+        assertEquals(2, calls.size());
+        assertTrue(calls.toString(), calls.get(0).startsWith("GET /api/notifications") && calls.get(1).startsWith("POST /api/agents"));
+    }
+
     @Test
     public void statusesAnsweredAsTheCodeHandlesThem() {
         device.click("txt_forgotpassword");
